@@ -25,13 +25,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.brilavan.oppo.R;
+import com.heytap.msp.mobad.api.ad.NativeAd;
+import com.heytap.msp.mobad.api.listener.INativeAdListener;
+import com.heytap.msp.mobad.api.params.INativeAdData;
+import com.heytap.msp.mobad.api.params.INativeAdFile;
+import com.heytap.msp.mobad.api.params.NativeAdError;
 import com.norneVio.utils.NormalLoadPictrue;
-import com.opos.mobad.api.R;
-import com.opos.mobad.api.ad.NativeAd;
-import com.opos.mobad.api.listener.INativeAdListener;
-import com.opos.mobad.api.params.INativeAdData;
-import com.opos.mobad.api.params.INativeAdFile;
-import com.opos.mobad.api.params.NativeAdError;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -16,16 +16,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norneVio.ADManager;
-import com.norneVio.ADParam;
+import com.brilavan.ad.common.ADManager;
+import com.brilavan.ad.common.ADParam;
+import com.brilavan.oppo.ADAgents.OppoInit;
+import com.brilavan.oppo.R;
+import com.heytap.msp.mobad.api.ad.NativeAd;
+import com.heytap.msp.mobad.api.listener.INativeAdListener;
+import com.heytap.msp.mobad.api.params.INativeAdData;
+import com.heytap.msp.mobad.api.params.INativeAdFile;
+import com.heytap.msp.mobad.api.params.NativeAdError;
 import com.norneVio.SplashManager;
 import com.norneVio.utils.NormalLoadPictrue;
-import com.opos.mobad.api.R;
-import com.opos.mobad.api.ad.NativeAd;
-import com.opos.mobad.api.listener.INativeAdListener;
-import com.opos.mobad.api.params.INativeAdData;
-import com.opos.mobad.api.params.INativeAdFile;
-import com.opos.mobad.api.params.NativeAdError;
 
 import java.util.List;
 
@@ -79,7 +80,7 @@ public class SplashActivity extends Activity {
 
         String appid = getIntent().getStringExtra("appid");
         if(appid != null && appid.length() > 0) {
-            OppoUtils.getmInstance().init(appid, this);
+            OppoInit.getInstance().init(appid, this, () -> { });
         }
 
         initSdk();

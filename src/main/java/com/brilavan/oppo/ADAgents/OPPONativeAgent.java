@@ -1,13 +1,9 @@
-package com.norneVio.ADAgents;
+package com.brilavan.oppo.ADAgents;
 
-import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Handler;
-import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -17,102 +13,54 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.androidquery.AQuery;
-import com.norneVio.ADManager;
-import com.norneVio.ADParam;
-import com.norneVio.ADSourceParam;
-import com.norneVio.BaseADAgent;
+import com.brilavan.ad.common.ADContainer;
+import com.brilavan.ad.common.ADManager;
+import com.brilavan.ad.common.ADParam;
+import com.brilavan.ad.common.SDKManager;
+import com.brilavan.oppo.R;
+import com.heytap.msp.mobad.api.ad.NativeAd;
+import com.heytap.msp.mobad.api.listener.INativeAdListener;
+import com.heytap.msp.mobad.api.params.INativeAdData;
+import com.heytap.msp.mobad.api.params.INativeAdFile;
+import com.heytap.msp.mobad.api.params.NativeAdError;
 import com.norneVio.OPPONativeAD.NativeDialogView;
-import com.norneVio.OPPONativeAD.OPPONativeSplash;
-import com.norneVio.OPPONativeAD.OppoUtils;
 import com.norneVio.utils.NormalLoadPictrue;
-import com.opos.mobad.api.R;
-import com.opos.mobad.api.ad.NativeAd;
-import com.opos.mobad.api.listener.INativeAdListener;
-import com.opos.mobad.api.params.INativeAdData;
-import com.opos.mobad.api.params.INativeAdFile;
-import com.opos.mobad.api.params.NativeAdError;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * Ad agent for OPPO native ads, covering splash, interstitial, banner and message slots; video and
- * offer wall do nothing. Ads are kept in maps keyed by ADParam id between load and open. onADTJ is
- * called with (0, 1) on load success, (0, 0) on failure, (1, 1) on show and (2, 1) on click.
+ * Ad agent for OPPO native ads, covering splash, interstitial, banner and message slots. Ads are
+ * kept in maps keyed by ADParam id between load and open. onADTJ is called with (0, 1) on load
+ * success, (0, 0) on failure, (1, 1) on show and (2, 1) on click. Each call takes the activity the
+ * host has in front at that time.
  */
-public class OPPONativeAgent extends BaseADAgent {
+public class OPPONativeAgent {
     public static final String AGENTNAME = "OPPONative";
     public static final String TAG = "OPPONativeAgent";
-    private static final int REQUEST_PERMISSIONS_CODE = 100;
     private String mAppid="finish";
     private ADParam msgParam;
-
-    @Override
-    public String getAgentName() {
-        return AGENTNAME;
-    }
-
-    @Override
-    public boolean init(Activity activity) {
-        super.init(activity);
-        // requestPermissions returns before the user answers, so init finishes without waiting for
-        // the result.
-        checkAndRequestPermissions();
-        onInitFinish();
-        Log.i(TAG, "init finished");
-        return true;
-    }
-
-    @Override
-    public void loadAdSource(ADSourceParam adSourceParam) {
-        // This must run before loadIntersitial, which passes mAppid on to each dialog view.
-        mAppid = adSourceParam.getAppId();
-        OppoUtils.getmInstance().init(mAppid, mActivity);
-        mAQuery = new AQuery(mActivity);
-
-    }
+    private Activity mActivity;
+    /** Shows the loaded splashes; one splash at a time. */
+    private final OPPONativeSplash nativeSplash = new OPPONativeSplash();
+    /** The param whose splash loadNativeAD is to show as soon as it has loaded. */
+    private ADParam nativeADParam;
 
     /**
-     * Runtime permission checks only apply from API 23 (M) onward. Below that, nothing is
-     * requested here.
+     * Loads a native ad and shows it as the splash, over the current activity, once it has loaded.
      */
-    private void checkAndRequestPermissions() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-        {
-            if (ActivityCompat.checkSelfPermission(mActivity,
-                    Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                mNeedRequestPMSList.add(Manifest.permission.READ_PHONE_STATE);
-            }
-            if (ActivityCompat.checkSelfPermission(mActivity,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                mNeedRequestPMSList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            }
-            if (ActivityCompat.checkSelfPermission(mActivity,
-                    Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                mNeedRequestPMSList.add(Manifest.permission.ACCESS_FINE_LOCATION);
-            }
-            if (ActivityCompat.checkSelfPermission(mActivity,
-                    Manifest.permission.SYSTEM_ALERT_WINDOW) != PackageManager.PERMISSION_GRANTED) {
-                mNeedRequestPMSList.add(Manifest.permission.SYSTEM_ALERT_WINDOW);
-            }
-            if (ActivityCompat.checkSelfPermission(mActivity,
-                    Manifest.permission.GET_TASKS) != PackageManager.PERMISSION_GRANTED) {
-                mNeedRequestPMSList.add(Manifest.permission.GET_TASKS);
-            }
-            // Every missing permission goes into a single request, and request code 100 identifies
-            // its result. The list is a field that is never cleared here.
-            if(mNeedRequestPMSList.size()>0)
-            {
-                String[] permissions = new String[mNeedRequestPMSList.size()];
-                mNeedRequestPMSList.toArray(permissions);
-                ActivityCompat.requestPermissions(mActivity,permissions,REQUEST_PERMISSIONS_CODE);
-            }
-        }
+    public void loadNativeAD(ADParam adParam) {
+        nativeADParam = adParam;
+        loadSplash(adParam);
     }
 
-    @Override
+    /** True while a native splash is on screen. */
+    public boolean isSplashOpen() {
+        return nativeSplash.isApOpened();
+    }
+
     public void loadSplash(final ADParam adParam) {
+        mActivity = SDKManager.getInstance().getCurrentActivity();
         Log.i(TAG, "loadSplash");
         INativeAdListener listener=new INativeAdListener() {
             @Override
@@ -142,6 +90,10 @@ public class OPPONativeAgent extends BaseADAgent {
                                 adParam.setStatusLoadSuccess();
                                 mSplashAdMap.put(adParam.getId(), mAdData);
                                 mSplashAdPicMap.put(adParam.getId(), bitmap);
+                                if (adParam == nativeADParam) {
+                                    nativeADParam = null;
+                                    openSplash(adParam, null);
+                                }
                             }
 
                             @Override
@@ -172,8 +124,7 @@ public class OPPONativeAgent extends BaseADAgent {
         nativeAd.loadAd();
     }
 
-    @Override
-    public void openSplash(ADParam adParam) {
+    public void openSplash(ADParam adParam, ADContainer container) {
         Log.i(TAG, "openSplash");
         // Data and bitmap are stored together only after the icon has downloaded, so a non-null
         // entry here always has its bitmap. Both are removed after showing, so each loaded splash
@@ -184,19 +135,22 @@ public class OPPONativeAgent extends BaseADAgent {
             return;
         } else
         {
-            OPPONativeSplash opponativesplash=new OPPONativeSplash();
-            opponativesplash.openSplash(adParam,mSplashAdMap.get(adParam.getId()), mSplashAdPicMap.get(adParam.getId()));
+            INativeAdData data = mSplashAdMap.get(adParam.getId());
+            OppoAdData oppoAdData = new OppoAdData(SDKManager.getInstance().getCurrentActivity(), adParam);
+            oppoAdData.setiNativeAdData(data);
+            oppoAdData.setImage(mSplashAdPicMap.get(adParam.getId()));
+            oppoAdData.setTitle(data.getTitle());
+            oppoAdData.setDesc(data.getDesc());
+            nativeSplash.showAd(oppoAdData, container);
             mSplashAdMap.remove(adParam.getId());
             mSplashAdPicMap.remove(adParam.getId());
         }
     }
 
-    @Override
     public void loadIntersitial(ADParam adParam) {
+        mActivity = SDKManager.getInstance().getCurrentActivity();
         Log.i(TAG, "loadIntersitial adParam.getId:"+adParam.getId());
         final String posId = adParam.getCode();
-        // mAppid is whatever loadAdSource last set, so loadAdSource must run before this.
-        // Otherwise the field's initial value is passed.
         NativeDialogView mNativeDialogAD = new NativeDialogView(mActivity, mAppid, posId);
         final NativeDialogView finalMNativeDialogAD = mNativeDialogAD;
         final ADParam mAdParam=adParam;
@@ -245,7 +199,6 @@ public class OPPONativeAgent extends BaseADAgent {
         });
     }
 
-    @Override
     public void openIntersitial(ADParam adParam) {
         Log.i(TAG, "openIntersitial adParam.getId:"+adParam.getId());
         NativeDialogView mNativeDialogAD = mIntersitialAdMap.get(adParam.getId());
@@ -258,7 +211,6 @@ public class OPPONativeAgent extends BaseADAgent {
         }
     }
 
-    @Override
     public void closeIntersitial(ADParam adParam) {
         // Closing an id with no loaded view does nothing. The map entry is removed by the
         // onADClosed callback, not here.
@@ -268,8 +220,8 @@ public class OPPONativeAgent extends BaseADAgent {
         }
     }
     boolean canOpenbanner;
-    @Override
     public void loadBanner(final ADParam adParam) {
+        mActivity = SDKManager.getInstance().getCurrentActivity();
 
         // One full-screen container is created on the first load and reused afterwards. It is
         // added on top of the existing content view.
@@ -286,8 +238,8 @@ public class OPPONativeAgent extends BaseADAgent {
 
     ADParam bannerADParam;
 
-    @Override
-    public void openBanner(final ADParam bannerADParam) {
+    public void openBanner(final ADParam bannerADParam, ADContainer container) {
+        mActivity = SDKManager.getInstance().getCurrentActivity();
         // This flag is checked in the image callbacks. An image that arrives after closeBanner has
         // cleared it is reported as an open failure instead of being attached to the container.
         canOpenbanner = true;
@@ -523,34 +475,16 @@ public class OPPONativeAgent extends BaseADAgent {
 
     }
 
-    @Override
-    public void closeBanner(ADParam adParam) {
+    /**
+     * isClose is the host's close flag; the banner is taken down either way.
+     */
+    public void closeBanner(boolean isClose, ADParam adParam) {
         Log.i(TAG,"closeBanner");
         // bannerContainer is created by loadBanner, so loadBanner must have run before
         // closeBanner.
         bannerContainer.removeAllViews();
         handler.removeCallbacks(runnable);
         canOpenbanner = false;
-    }
-
-    @Override
-    public void loadVideo(final ADParam adParam) {
-    }
-
-    @Override
-    public void openVideo(ADParam adParam) {
-    }
-
-    @Override
-    public void closeVideo(ADParam adParam) {
-    }
-
-    @Override
-    public void loadOfferWall(ADParam adParam) {
-    }
-
-    @Override
-    public void openOfferWall(ADParam adParam) {
     }
 
     HashMap<Integer, NativeDialogView> mIntersitialAdMap = new HashMap<>();
@@ -574,10 +508,8 @@ public class OPPONativeAgent extends BaseADAgent {
         }
     };
 
-    private List<String> mNeedRequestPMSList = new ArrayList();
-
-    @Override
     public void loadMsg(final ADParam adParam) {
+        mActivity = SDKManager.getInstance().getCurrentActivity();
         // Kept only to supply the position code and id for the request below. The listener itself
         // uses the adParam it captured.
         msgParam = adParam;
@@ -697,8 +629,7 @@ public class OPPONativeAgent extends BaseADAgent {
         msgADMap.put(msgParam.getId(),nativeAd);
     }
 
-    @Override
-    public void openMsg(final ADParam adParam) {
+    public void openMsg(final ADParam adParam, ADContainer container) {
         Log.i(TAG, "open MsgAD");
         // The open flag is what allows the close paths to destroy the NativeAd for this id.
         openMsgMap.put(adParam.getId(), true);
@@ -763,8 +694,10 @@ public class OPPONativeAgent extends BaseADAgent {
         adParam.openSuccess();;
     }
 
-    @Override
-    public void closeMsg(ADParam adParam) {
+    /**
+     * isClose is the host's close flag; the message is taken down either way.
+     */
+    public void closeMsg(boolean isClose, ADParam adParam) {
         Log.i(TAG, "native Msg close");
         // msgContainer is created in loadMsg, so loadMsg must have run before closeMsg.
         msgContainer.removeAllViews();
@@ -784,6 +717,17 @@ public class OPPONativeAgent extends BaseADAgent {
         adParam.setStatusClosed();
     }
 
+
+    /**
+     * Stops the banner's auto-close and releases the messages' native ads.
+     */
+    public void onDestroy() {
+        handler.removeCallbacks(runnable);
+        for (NativeAd nativeAd : msgADMap.values()) {
+            nativeAd.destroyAd();
+        }
+        msgADMap.clear();
+    }
 
     /**
      * Rounds to the nearest pixel by adding 0.5 before truncating. For example, at density 2.625,

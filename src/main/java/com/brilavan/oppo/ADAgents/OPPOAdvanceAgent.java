@@ -1,15 +1,12 @@
-package com.norneVio.ADAgents;
+package com.brilavan.oppo.ADAgents;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.os.Build;
-import android.support.v4.app.ActivityCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -20,21 +17,19 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norneVio.ADManager;
-import com.norneVio.ADParam;
-import com.norneVio.ADSourceParam;
-import com.norneVio.BaseADAgent;
-import com.norneVio.OPPONativeAD.OppoUtils;
+import com.brilavan.ad.common.ADManager;
+import com.brilavan.ad.common.ADParam;
+import com.brilavan.ad.common.SDKManager;
+import com.brilavan.core.kinetic.config.ConfigVigame;
+import com.brilavan.oppo.R;
+import com.heytap.msp.mobad.api.MobAdManager;
+import com.heytap.msp.mobad.api.ad.NativeAdvanceAd;
+import com.heytap.msp.mobad.api.listener.INativeAdvanceInteractListener;
+import com.heytap.msp.mobad.api.listener.INativeAdvanceLoadListener;
+import com.heytap.msp.mobad.api.params.INativeAdFile;
+import com.heytap.msp.mobad.api.params.INativeAdvanceData;
+import com.heytap.msp.mobad.api.params.NativeAdvanceContainer;
 import com.norneVio.utils.NormalLoadPictrue;
-import com.libVigame.VigameLoader;
-import com.opos.mobad.api.MobAdManager;
-import com.opos.mobad.api.R;
-import com.opos.mobad.api.ad.NativeAdvanceAd;
-import com.opos.mobad.api.listener.INativeAdvanceInteractListener;
-import com.opos.mobad.api.listener.INativeAdvanceLoadListener;
-import com.opos.mobad.api.params.INativeAdFile;
-import com.opos.mobad.api.params.INativeAdvanceData;
-import com.opos.mobad.api.params.NativeAdvanceContainer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,49 +38,24 @@ import java.util.List;
 /**
  * OPPO原生广告代理类，主要用作分辨率2:1场景的插屏广告使用
  */
-public class OPPOAdvanceAgent extends BaseADAgent {
-    private static final int REQUEST_PERMISSIONS_CODE = 100;
+public class OPPOAdvanceAgent {
     public static final String AGENTNAME = "OPPOAdvance";
     public static final String TAG = "OPPOAdvanceAgent";
     String mAppid = "";
-
-    private List<String> mNeedRequestPMSList = new ArrayList<>();
+    /** The activity the host has in front, taken at each load. */
+    private Activity mActivity;
     private NativeAdvanceAd mNativeAdvanceAd;
     HashMap<Integer, NativeAdvanceContainer> mNativeAdvanceContainerMap = new HashMap<>();
     FrameLayout rootLayout;
     Dialog plaqueDialog;
     ADParam mShowingADParam;
 
-    @Override
-    public boolean init(Activity activity) {
-        // The permission request is asynchronous and init finishes without waiting for the user's
-        // answer.
-        super.init(activity);
-        checkAndRequestPermissions();
-        onInitFinish();
-        return true;
-    }
-
-    @Override
-    public void loadAdSource(ADSourceParam adsourcePrama) {
-        mAppid = adsourcePrama.getAppId();
-        // The app id from the ad source is stored and passed to the shared OPPO helper with the
-        // current activity.
-        OppoUtils.getmInstance().init(mAppid,mActivity);
-    }
-
-    @Override
-    public String getAgentName() {
-        return AGENTNAME;
-    }
-
-    @Override
     public void loadSplash(ADParam adParam) {
 
     }
 
-    @Override
     public void loadIntersitial(final ADParam adParam) {
+        mActivity = SDKManager.getInstance().getCurrentActivity();
         Log.i(TAG, "loadIntersitial,adParam.getId()= " + adParam.getId());
         final NativeAdvanceContainer container = (NativeAdvanceContainer) mActivity.getLayoutInflater().inflate(R.layout.native_advance_text_img_640_320, null);
         // The dialog and its root layout are built on the first load only, and every later load
@@ -120,7 +90,7 @@ public class OPPOAdvanceAgent extends BaseADAgent {
                 if(windowParams != null) {
                     // In portrait the window takes 95% of the screen width, for example 1080 px
                     // gives 1026 px. In landscape both sides wrap the 640x320 layout.
-                    if(VigameLoader.isScreenPortrait()){
+                    if(ConfigVigame.getInstance().getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
                         windowParams.width = (int)(getScreenWidth(mActivity) * 0.95);
                         windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     }else{
@@ -263,39 +233,30 @@ public class OPPOAdvanceAgent extends BaseADAgent {
         mNativeAdvanceAd.loadAd();
     }
 
-    @Override
     public void closeIntersitial(ADParam adParam) {
         Log.i(TAG, "closeIntersitial");
     }
 
-    @Override
-    public void onDestroy(Activity activity) {
-        // The ad library is told to exit before the base class tears down its own state.
-        MobAdManager.getInstance().exit(activity);
-        super.onDestroy(activity);
+    public void onDestroy() {
+        MobAdManager.getInstance().exit(SDKManager.getInstance().getApplication());
     }
 
-    @Override
     public void loadBanner(ADParam adParam) {
     }
 
-    @Override
     public void openBanner(ADParam adParam) {
     }
 
-    @Override
     public void closeBanner(ADParam adParam) {
 
     }
 
 
 
-    @Override
     public void openSplash(ADParam adParam) {
 
     }
 
-    @Override
     public void openIntersitial(ADParam adParam) {
         Log.i(TAG, "openIntersitial adParam.getId:" + adParam.getId());
         // Only ads that loaded fully and have not been dismissed are found here, and anything else
@@ -320,31 +281,6 @@ public class OPPOAdvanceAgent extends BaseADAgent {
         }
     }
 
-
-    @Override
-    public void openVideo(ADParam adParam) {
-
-    }
-
-    @Override
-    public void loadOfferWall(ADParam adParam) {
-    }
-
-    @Override
-    public void openOfferWall(ADParam adParam) {
-
-    }
-
-    @Override
-    public void loadVideo(ADParam adParam) {
-    }
-
-
-    @Override
-    public void closeVideo(ADParam adParam) {
-
-    }
-
     //获取宽度
     public static int getScreenWidth(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -366,36 +302,4 @@ public class OPPOAdvanceAgent extends BaseADAgent {
         // gives 30 px.
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
-
-    private void checkAndRequestPermissions() {
-        // Runtime permissions exist only from API 23, so below that nothing is checked or
-        // requested.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                mNeedRequestPMSList.add(Manifest.permission.READ_PHONE_STATE);
-            }
-
-            if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                mNeedRequestPMSList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            }
-            if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                mNeedRequestPMSList.add(Manifest.permission.ACCESS_FINE_LOCATION);
-            }
-            if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.SYSTEM_ALERT_WINDOW) != PackageManager.PERMISSION_GRANTED) {
-                mNeedRequestPMSList.add(Manifest.permission.SYSTEM_ALERT_WINDOW);
-            }
-            if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.GET_TASKS) != PackageManager.PERMISSION_GRANTED) {
-                mNeedRequestPMSList.add(Manifest.permission.GET_TASKS);
-            }
-            // Only missing permissions are requested, and no dialog appears when all are granted.
-            // The result is not handled in this class.
-            if (mNeedRequestPMSList.size() > 0) {
-                String[] permissions = new String[mNeedRequestPMSList.size()];
-                mNeedRequestPMSList.toArray(permissions);
-                ActivityCompat.requestPermissions(mActivity, permissions, REQUEST_PERMISSIONS_CODE);
-            }
-        }
-    }
-
-
 }

@@ -1,0 +1,11 @@
+/*
+ * OPPO ad SDK stand-in: the members of OPPO's ad SDK that the plug-in calls, answering on the main
+ * looper. Not OPPO's code.
+ */
+package com.heytap.msp.mobad.api.listener;
+
+public interface INativeAdvanceInteractListener {
+    void onClick();
+    void onShow();
+    void onError(int code, String msg);
+}
