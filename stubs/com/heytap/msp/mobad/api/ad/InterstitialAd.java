@@ -26,7 +26,7 @@ public class InterstitialAd extends StandInAd {
     }
 
     public void showAd() {
-        post(() -> listener.onAdShow());
+        answerShow(() -> listener.onAdShow(), listener::onAdFailed);
     }
 
     /** The user clicks the shown ad. */

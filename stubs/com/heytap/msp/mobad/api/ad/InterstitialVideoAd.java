@@ -23,7 +23,7 @@ public class InterstitialVideoAd extends StandInAd {
     }
 
     public void showAd() {
-        post(() -> listener.onAdShow());
+        answerShow(() -> listener.onAdShow(), listener::onAdFailed);
     }
 
     /** The user clicks the shown ad. */

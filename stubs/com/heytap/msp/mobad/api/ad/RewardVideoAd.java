@@ -23,7 +23,7 @@ public class RewardVideoAd extends StandInAd {
     }
 
     public void showAd() {
-        post(() -> listener.onVideoPlayStart());
+        answerShow(() -> listener.onVideoPlayStart(), listener::onAdFailed);
     }
 
     /** The video plays to its end. */

@@ -18,11 +18,14 @@ public abstract class StandInAd {
     public static final int CODE_EMPTY_POS_ID = 10001;
     /** The failure code of a native load with nothing served for its code. */
     public static final int CODE_NO_FILL = 10002;
+    /** The failure code of a show of an ad that has not loaded. */
+    public static final int CODE_NOT_LOADED = 10003;
 
     private static final Map<Class<?>, StandInAd> LAST = new ConcurrentHashMap<>();
 
     protected final String posId;
     private volatile boolean destroyed;
+    private volatile boolean loaded;
 
     StandInAd(String posId) {
         this.posId = posId;
@@ -48,12 +51,24 @@ public abstract class StandInAd {
     }
 
     /** Answers a load: the failure for an empty position code, else the success. */
-    void answerLoad(Runnable loaded, Failure failed) {
+    void answerLoad(Runnable answer, Failure failed) {
         post(() -> {
             if (TextUtils.isEmpty(posId)) {
                 failed.onFailed(CODE_EMPTY_POS_ID, "empty position id");
             } else {
-                loaded.run();
+                loaded = true;
+                answer.run();
+            }
+        });
+    }
+
+    /** Answers a show: the shown answer for a loaded ad, else the failure. */
+    void answerShow(Runnable shown, Failure failed) {
+        post(() -> {
+            if (loaded) {
+                shown.run();
+            } else {
+                failed.onFailed(CODE_NOT_LOADED, "ad not loaded");
             }
         });
     }
