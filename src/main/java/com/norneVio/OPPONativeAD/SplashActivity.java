@@ -70,6 +70,8 @@ public class SplashActivity extends Activity {
         skipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                countDownTimer.cancel();
+                countDownTimerForLoad.cancel();
                 finish();
                 SplashManager.getInstance().onEnterMainActivity( SplashActivity.this);
             }
@@ -80,7 +82,11 @@ public class SplashActivity extends Activity {
 
         String appid = getIntent().getStringExtra("appid");
         if(appid != null && appid.length() > 0) {
-            OppoInit.getInstance().init(appid, this, () -> { });
+            OppoInit.getInstance().init(appid, this, new OppoInit.InitListener() {
+                @Override
+                public void onSuccess() {
+                }
+            });
         }
 
         initSdk();
@@ -155,6 +161,9 @@ public class SplashActivity extends Activity {
 
         if(countDownTimer != null) {
             countDownTimer.cancel();
+        }
+        if(countDownTimerForLoad != null) {
+            countDownTimerForLoad.cancel();
         }
 
        if( mADParam != null && isLoaded == false ) {

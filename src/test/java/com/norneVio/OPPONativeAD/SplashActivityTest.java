@@ -2,6 +2,7 @@ package com.norneVio.OPPONativeAD;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.brilavan.oppo.R;
 import com.heytap.msp.mobad.api.params.NativeAdContent;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,6 +68,7 @@ public class SplashActivityTest extends AdTestBase {
         idleFor(1_100);
         assertHandedOn(second);
         assertFalse(waited.getEvents().contains("openFail::"));
+        assertNull(shadowOf(first).getNextStartedActivity());
     }
 
     @Test
@@ -75,5 +78,8 @@ public class SplashActivityTest extends AdTestBase {
         idle();
         assertTrue(adParam.getEvents().containsAll(Arrays.asList("tj:0:0", "openFail::")));
         assertHandedOn(screen);
+        idleFor(5_000);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(1, Collections.frequency(adParam.getEvents(), "openFail::"));
     }
 }

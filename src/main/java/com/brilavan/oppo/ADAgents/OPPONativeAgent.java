@@ -175,10 +175,7 @@ public class OPPONativeAgent {
             @Override
             public void onADPresent(NativeDialogView nativeDialogAdView) {
                 Log.i(TAG, "NativeIntersitial:onADPresent");
-                // onADPresent also calls openSuccess, so a successful open can report success both
-                // here and in openIntersitial.
                 ADManager.getInstance().onADTJ(mAdParam, 1, 1);
-                mAdParam.openSuccess();;
             }
 
             @Override
@@ -536,7 +533,7 @@ public class OPPONativeAgent {
                 }
                 final RelativeLayout var;
                     var = (RelativeLayout) LayoutInflater.from(mActivity).inflate(R.layout.native_banner_yuans, null, false);
-                    msgAQuery = new AQuery(var);
+                    final AQuery msgAQuery = new AQuery(var);
                     String img_url=null;
                     // Image files win over icon files. An entry only counts if its first file has
                     // a non-null URL; with neither available, loading fails at once.
@@ -555,8 +552,6 @@ public class OPPONativeAgent {
                     if(img_url.length()>3) {
                         Log.i(TAG, "Msg img_url:" + img_url);
                         NormalLoadPictrue normalLoadPictrue = new NormalLoadPictrue();
-                        // msgAQuery is read when the bitmap arrives. If another loadMsg has run by
-                        // then, the image goes into that newer view.
                         normalLoadPictrue.getPicture(img_url, new NormalLoadPictrue.PicLoadListener() {
                             @Override
                             public void onLoaded(Bitmap bitmap) {
@@ -743,7 +738,6 @@ public class OPPONativeAgent {
     HashMap<Integer, INativeAdData> msgAdDataMap=new HashMap<>();
     HashMap<Integer, NativeAd> msgADMap=new HashMap<>();
     HashMap<Integer, Boolean> openMsgMap=new HashMap<>();
-    AQuery msgAQuery;
     FrameLayout msgContainer;
 
 

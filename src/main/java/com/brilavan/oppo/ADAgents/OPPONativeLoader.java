@@ -87,9 +87,6 @@ public class OPPONativeLoader {
             case "msg":
                 mOPPONativeAgent.closeMsg(isClose, adParam);
                 break;
-            case "video":
-                mOPPOAdvanceAgent.closeIntersitial(adParam);
-                break;
         }
     }
 

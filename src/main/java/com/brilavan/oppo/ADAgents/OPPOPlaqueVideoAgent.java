@@ -101,6 +101,10 @@ public class OPPOPlaqueVideoAgent {
                 canLoad = true;
                 LogUtil.e("OPPO_AD", "type:" + adParam.getType() + "  onAdFailed code:" + code + ", msg:" + msg);
                 adParam.setStatusLoadFail(String.valueOf(code), msg);
+                if(mADParam != null){
+                    loadIntersitial(mADParam);
+                    mADParam = null;
+                }
             }
 
             @Override

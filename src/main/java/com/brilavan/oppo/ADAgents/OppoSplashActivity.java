@@ -156,6 +156,9 @@ public class OppoSplashActivity extends Activity implements ISplashAdListener {
 
     @Override
     public void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         if (mLandSplashAd != null) {
             mLandSplashAd.destroyAd();
         }

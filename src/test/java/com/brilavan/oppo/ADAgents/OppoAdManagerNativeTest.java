@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brilavan.ad.common.ADParam;
@@ -17,6 +18,7 @@ import com.brilavan.oppo.R;
 import com.heytap.msp.mobad.api.params.NativeAdContent;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,11 +82,16 @@ public class OppoAdManagerNativeTest extends AdTestBase {
     private void showMessage(String type, String openType) throws Exception {
         String code = type + openType;
         serve(code, null, picture());
+        serve(code + "2", null, picture());
         ADParam msg = param(type, code, "openType", openType);
+        ADParam next = param(type, code + "2", "openType", openType);
         manager.loadAD(msg);
+        manager.loadAD(next);
         awaitEvent(msg, "loadSuccess");
+        awaitEvent(next, "loadSuccess");
         manager.openAD(msg, container);
         assertTrue(msg.getEvents().containsAll(Arrays.asList("tj:1:1", "openSuccess")));
+        assertNotNull(((ImageView) activity.findViewById(R.id.img_big)).getDrawable());
         assertEquals("Title " + code, shownTitle().getText().toString());
         ((View) shownTitle().getParent()).performClick();
         assertTrue(msg.getEvents().contains("clicked"));
@@ -168,6 +175,7 @@ public class OppoAdManagerNativeTest extends AdTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(plaque.getEvents().containsAll(Arrays.asList("tj:1:1", "opened", "openSuccess")));
+        assertEquals(1, Collections.frequency(plaque.getEvents(), "openSuccess"));
         ViewGroup root = (ViewGroup) dialog.getWindow().getDecorView().findViewById(android.R.id.content);
         ((ViewGroup) root.getChildAt(0)).performClick();
         assertTrue(plaque.getEvents().contains("clicked"));

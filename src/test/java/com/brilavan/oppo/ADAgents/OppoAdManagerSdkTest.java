@@ -181,10 +181,10 @@ public class OppoAdManagerSdkTest extends AdTestBase {
         assertTrue(empty.getEvents().contains(EMPTY_CODE_FAIL));
     }
 
-    private OppoSplashActivity startedSplash() {
+    private ActivityController<OppoSplashActivity> startedSplash() {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(OppoSplashActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(OppoSplashActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(OppoSplashActivity.class, intent).setup();
     }
 
     @Test
@@ -194,7 +194,7 @@ public class OppoAdManagerSdkTest extends AdTestBase {
         manager.loadAD(splash);
         assertEquals(ADParam.Status.LOADED, splash.getStatus());
         manager.openAD(splash, container);
-        OppoSplashActivity screen = startedSplash();
+        OppoSplashActivity screen = startedSplash().get();
         idle();
         assertTrue(splash.getEvents().contains("show"));
 
@@ -205,10 +205,13 @@ public class OppoAdManagerSdkTest extends AdTestBase {
 
         ADParam empty = param("splash", "");
         manager.openAD(empty, container);
-        OppoSplashActivity failed = startedSplash();
+        ActivityController<OppoSplashActivity> failed = startedSplash();
         idle();
         assertTrue(empty.getEvents().contains("openFail:10001:empty position id"));
-        assertTrue(failed.isFinishing());
+        assertTrue(failed.get().isFinishing());
+        failed.destroy();
+        idleFor(10_000);
+        assertFalse(empty.getEvents().contains("openFail:-15:time out"));
     }
 
     @Test
@@ -229,19 +232,16 @@ public class OppoAdManagerSdkTest extends AdTestBase {
     }
 
     @Test
-    public void plaqueVideoAskedDuringALoadLoadsAfterTheShownOneCloses() {
+    public void plaqueVideoAskedDuringALoadLoadsAfterTheShownOneClosesOrTheLoadFails() {
         initSdk();
         ADParam empty = param("plaqueVideo", "");
-        manager.loadAD(empty);
-        idle();
-        assertTrue(empty.getEvents().contains(EMPTY_CODE_FAIL));
-        manager.openAD(empty, container);
-        idle();
-        assertTrue(empty.getEvents().contains("loadFail:10003:ad not loaded"));
-
         ADParam first = param("plaqueVideo", "pv1");
         ADParam second = param("plaqueVideo", "pv2");
+        manager.loadAD(empty);
         manager.loadAD(first);
+        idle();
+        assertTrue(empty.getEvents().contains(EMPTY_CODE_FAIL));
+        assertEquals(ADParam.Status.LOADED, first.getStatus());
         manager.loadAD(second);
         idle();
         assertEquals(ADParam.Status.LOADED, first.getStatus());
@@ -258,6 +258,9 @@ public class OppoAdManagerSdkTest extends AdTestBase {
         idle();
         assertEquals(ADParam.Status.LOADED, second.getStatus());
 
+        manager.openAD(empty, container);
+        idle();
+        assertTrue(empty.getEvents().contains("loadFail:10003:ad not loaded"));
     }
 
     @Test
