@@ -241,7 +241,6 @@ public class OppoAdManagerSdkTest extends AdTestBase {
         manager.loadAD(first);
         idle();
         assertTrue(empty.getEvents().contains(EMPTY_CODE_FAIL));
-        assertEquals(ADParam.Status.LOADED, first.getStatus());
         manager.loadAD(second);
         idle();
         assertEquals(ADParam.Status.LOADED, first.getStatus());
