@@ -167,7 +167,8 @@ public class OPPOAdvanceAgent {
                     });
 
                     // Success is reported only after the large image and, if there is one, the
-                    // logo have both loaded. A failure of either image reports a load failure.
+                    // logo have both loaded. A missing large image or a failure of either image
+                    // reports a load failure.
                     if (iNativeAdData.getImgFiles() != null && iNativeAdData.getImgFiles().size() > 0) {
                         INativeAdFile imgFile = iNativeAdData.getImgFiles().get(0);
                         NormalLoadPictrue loadPictrue = new NormalLoadPictrue();
@@ -217,6 +218,10 @@ public class OPPOAdvanceAgent {
                                 adParam.setStatusLoadFail();
                             }
                         });
+                    } else {
+                        Log.i(TAG, "无原生advance大图,setStatusLoadFail");
+                        ADManager.getInstance().onADTJ(adParam, 0, 0);
+                        adParam.setStatusLoadFail();
                     }
                 }
 

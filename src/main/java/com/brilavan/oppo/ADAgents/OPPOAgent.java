@@ -105,6 +105,10 @@ public class OPPOAgent {
     public void closeIntersitial(final ADParam adParam) {
         LogUtil.i("OPPO_AD", "plaque onAdClose");
         adParam.setStatusClosed();
+        InterstitialAd interstitialAd = mInterstitialAdMap.get(adParam.getId());
+        if (interstitialAd != null) {
+            interstitialAd.destroyAd();
+        }
         mInterstitialAdMap.remove(adParam.getId());
     }
 
@@ -152,8 +156,9 @@ public class OPPOAgent {
             public void onAdFailed(int i, String message) {
                 LogUtil.e("OPPO_AD", "plaque onAdFailed:" + i + " error:" + message);
                 adParam.setStatusLoadFail(String.valueOf(i), message);
-                // Dropped from the map so a later openIntersitial for this id fails instead of
-                // showing a dead ad.
+                // Destroyed and dropped from the map so a later openIntersitial for this id fails
+                // instead of showing a dead ad.
+                interstitialAd.destroyAd();
                 mInterstitialAdMap.remove(adParam.getId());
             }
 
@@ -206,6 +211,11 @@ public class OPPOAgent {
                 } else {
                     adParam.setStatusLoadFail(String.valueOf(i), msg);
                     videoMap.remove(adParam.getId());
+                    if (nextADParam != null) {
+                        ADParam next = nextADParam;
+                        nextADParam = null;
+                        loadVideo(next);
+                    }
                 }
             }
 
@@ -286,6 +296,15 @@ public class OPPOAgent {
                 }
             }
         }
+        for (int i = 0; i < mBannerAdMap.size(); i++) {
+            mBannerAdMap.valueAt(i).destroyAd();
+        }
+        for (int i = 0; i < mInterstitialAdMap.size(); i++) {
+            mInterstitialAdMap.valueAt(i).destroyAd();
+        }
+        videoMap.clear();
+        mBannerAdMap.clear();
+        mInterstitialAdMap.clear();
     }
 
     public void openBanner(final ADParam adParam, final ADContainer adContainer) {
@@ -299,7 +318,6 @@ public class OPPOAgent {
             @Override
             public void onAdReady() {
                 LogUtil.i("OPPO_AD", "banner  onAdReady");
-                adParam.onADShow();
             }
 
             @Override
@@ -329,12 +347,12 @@ public class OPPOAgent {
                 closeBanner(adParam);
             }
         });
-        mBannerAdMap.put(adParam.getId(), bannerAd);
         View adView = bannerAd.getAdView();
-        // isBannerShowing stops a second banner view from being added while one is shown;
-        // otherwise the new BannerAd stays in the map without being loaded.
+        // isBannerShowing stops a second banner view from being added while one is shown; the new
+        // BannerAd is then neither loaded nor kept, so the map still holds the shown one.
         if (adView != null && !isBannerShowing) {
             isBannerShowing = true;
+            mBannerAdMap.put(adParam.getId(), bannerAd);
             FrameLayout frameLayout = new FrameLayout(adContainer.getActivity());
             FrameLayout.LayoutParams layoutParamse;
             // Substyle 0 uses a fixed 55 dp height; any other value wraps the ad view.
@@ -396,6 +414,7 @@ public class OPPOAgent {
         } else {
             openVideoADParam.openFail("", "unknow error");
             videoMap.remove(openVideoADParam.getId());
+            OPPOAgent.this.openVideoADParam = null;
         }
     }
 

@@ -261,6 +261,8 @@ public class OPPONativeAgent {
                 final INativeAdData data = (INativeAdData) list.get(0);
                 if (data == null || !data.isAdValid()) {
                     Log.e(TAG, "native banner Ad is not valid.");
+                    ADManager.getInstance().onADTJ(bannerADParam, 0, 0);
+                    bannerADParam.openFail();
                     return;
                 }
                 ADManager.getInstance().onADTJ(bannerADParam, 0, 1);
@@ -316,10 +318,7 @@ public class OPPONativeAgent {
                     params.gravity = Gravity.BOTTOM | Gravity.CENTER;
                     var =(RelativeLayout) LayoutInflater.from(mActivity).inflate(R.layout.native_banner_tradition, null, false);
                     final ImageView icon_iv = (ImageView)var.findViewById(R.id.icon_iv);
-                    // mAQuery is a shared field, and the image callbacks read it when they fire. A
-                    // newer openBanner that replaces it changes which view the title and
-                    // description are written to.
-                    mAQuery = new AQuery(var);
+                    final AQuery bannerAQuery = new AQuery(var);
                     if(finalData.getIconFiles() != null && finalData.getIconFiles().size() > 0) {
                         INativeAdFile iNativeAdFile = (INativeAdFile)finalData.getIconFiles().get(0);
                         Log.i(TAG, "icon_iv_url:" + iNativeAdFile.getUrl());
@@ -333,8 +332,8 @@ public class OPPONativeAgent {
                                     ADManager.getInstance().onADTJ(bannerADParam, 0, 0);
                                     bannerADParam.openFail();
                                 } else {
-                                    mAQuery.id(R.id.title_tv).text(finalData.getTitle() != null?finalData.getTitle():"");
-                                    mAQuery.id(R.id.desc_tv).text(finalData.getDesc() != null?finalData.getDesc():"");
+                                    bannerAQuery.id(R.id.title_tv).text(finalData.getTitle() != null?finalData.getTitle():"");
+                                    bannerAQuery.id(R.id.desc_tv).text(finalData.getDesc() != null?finalData.getDesc():"");
                                     Log.i(TAG, "bannerContainer addview");
                                     // Clearing first keeps at most one banner view in the
                                     // container.
@@ -357,7 +356,7 @@ public class OPPONativeAgent {
                 }else{
                     var = (RelativeLayout) LayoutInflater.from(mActivity).inflate(R.layout.native_banner_yuans,  null, false);
                     final ImageView img_big = (ImageView)var.findViewById(R.id.img_big);
-                    mAQuery = new AQuery(var);
+                    final AQuery bannerAQuery = new AQuery(var);
                     // The custom layout prefers the large image and falls back to the first icon,
                     // drawing either into img_big.
                     if(finalData.getImgFiles() != null && finalData.getImgFiles().size() >0) {
@@ -373,8 +372,8 @@ public class OPPONativeAgent {
                                     ADManager.getInstance().onADTJ(bannerADParam, 0, 0);
                                     bannerADParam.openFail();
                                 } else {
-                                    mAQuery.id(R.id.title_tv).text(finalData.getTitle() != null?finalData.getTitle():"");
-                                    mAQuery.id(R.id.desc_tv).text(finalData.getDesc() != null?finalData.getDesc():"");
+                                    bannerAQuery.id(R.id.title_tv).text(finalData.getTitle() != null?finalData.getTitle():"");
+                                    bannerAQuery.id(R.id.desc_tv).text(finalData.getDesc() != null?finalData.getDesc():"");
                                     Log.i(TAG, "bannerContainer addview");
                                     bannerContainer.removeAllViews();
                                     bannerContainer.addView(var, params);
@@ -407,8 +406,8 @@ public class OPPONativeAgent {
                                         ADManager.getInstance().onADTJ(bannerADParam, 0, 0);
                                         bannerADParam.openFail();
                                     } else {
-                                        mAQuery.id(R.id.title_tv).text(finalData.getTitle() != null?finalData.getTitle():"");
-                                        mAQuery.id(R.id.desc_tv).text(finalData.getDesc() != null?finalData.getDesc():"");
+                                        bannerAQuery.id(R.id.title_tv).text(finalData.getTitle() != null?finalData.getTitle():"");
+                                        bannerAQuery.id(R.id.desc_tv).text(finalData.getDesc() != null?finalData.getDesc():"");
                                         Log.i(TAG, "bannerContainer addview");
                                         bannerContainer.removeAllViews();
                                         bannerContainer.addView(var, params);
@@ -671,8 +670,9 @@ public class OPPONativeAgent {
         }
         INativeAdData iNativeAdData = msgAdDataMap.get(adParam.getId());
         msgAdDataMap.remove(adParam.getId());
-        // With no stored data, no open result is reported at all.
+        // With no stored data, the open fails.
         if (iNativeAdData==null){
+            adParam.openFail();
             return;
         }
         final INativeAdData finalData = iNativeAdData;
@@ -733,7 +733,6 @@ public class OPPONativeAgent {
     }
     FrameLayout bannerContainer;
 
-    AQuery mAQuery;
     HashMap<Integer, RelativeLayout> msgViewMap=new HashMap<>();
     HashMap<Integer, INativeAdData> msgAdDataMap=new HashMap<>();
     HashMap<Integer, NativeAd> msgADMap=new HashMap<>();

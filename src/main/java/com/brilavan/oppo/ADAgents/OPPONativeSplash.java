@@ -125,9 +125,8 @@ public class OPPONativeSplash {
             PackageManager packageManager = mainActivity.getPackageManager();
 
             PackageInfo packageInfo = packageManager.getPackageInfo(mainActivity.getPackageName(), 0);
-            final int labelRid = packageInfo.applicationInfo.labelRes;
             // 应用名称
-            textView.setText(mainActivity.getResources().getString(labelRid));
+            textView.setText(packageInfo.applicationInfo.loadLabel(packageManager));
             // 应用版本
             app_desc.setText(packageInfo.versionName);
             // 应用图标
@@ -211,6 +210,10 @@ public class OPPONativeSplash {
             loader.getPictureBitmap(SDKManager.getInstance().getApplication(), imgUrl, new PictureLoader.PictureBitmapListener() {
                 @Override
                 public void onLoadSuccess(String s, Bitmap bitmap) {
+                    // A picture that arrives after this splash was closed is dropped.
+                    if (rootView == null || oppoAdData != adData) {
+                        return;
+                    }
                     // A null or zero-width bitmap is treated as a failed load and closes the
                     // splash.
                     if (bitmap != null && bitmap.getWidth() > 0) {
@@ -231,6 +234,9 @@ public class OPPONativeSplash {
 
                 @Override
                 public void onLoadFail(String s, String s1) {
+                    if (rootView == null || oppoAdData != adData) {
+                        return;
+                    }
                     if (adData.isSplash()) {
                         ADParam.splashTrack("oppo", ADParam.EVENTStatus.LOADFAIL, adData.getADParam().getCode());
                     } else {

@@ -87,12 +87,17 @@ public class OPPOPlaqueVideoAgent {
                 // parked again.
                 canLoad = true;
                 LogUtil.i("OPPO_AD", "onAdClose");
+                InterstitialVideoAd closedAd = mInterstitialVideoAdMap.get(adParam.getId());
+                if (closedAd != null) {
+                    closedAd.destroyAd();
+                }
                 mInterstitialVideoAdMap.remove(adParam.getId());
                 adParam.openSuccess();
                 adParam.setStatusClosed();
                 if(mADParam != null){
-                    loadIntersitial(mADParam);
+                    ADParam parked = mADParam;
                     mADParam = null;
+                    loadIntersitial(parked);
                 }
             }
 
@@ -102,8 +107,9 @@ public class OPPOPlaqueVideoAgent {
                 LogUtil.e("OPPO_AD", "type:" + adParam.getType() + "  onAdFailed code:" + code + ", msg:" + msg);
                 adParam.setStatusLoadFail(String.valueOf(code), msg);
                 if(mADParam != null){
-                    loadIntersitial(mADParam);
+                    ADParam parked = mADParam;
                     mADParam = null;
+                    loadIntersitial(parked);
                 }
             }
 
@@ -120,8 +126,9 @@ public class OPPOPlaqueVideoAgent {
                 adParam.setStatusLoadFail("", s);
                 // Replays the parked request the same way onAdClose does.
                 if(mADParam != null){
-                    loadIntersitial(mADParam);
+                    ADParam parked = mADParam;
                     mADParam = null;
+                    loadIntersitial(parked);
                 }
             }
         });

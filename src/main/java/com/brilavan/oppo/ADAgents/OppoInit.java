@@ -30,7 +30,7 @@ public class OppoInit {
     private boolean isInited;
     /**
      * Static flag: true means the next init call starts SDK init. It is cleared on the first call
-     * and set back only by onFailed, so a failed init is retried by the next call.
+     * and set back when no appid is found or by onFailed, so the next call tries again.
      */
     private static boolean flag = true;
     private static OppoInit oppoInit = null;
@@ -56,8 +56,8 @@ public class OppoInit {
 
     /**
      * An empty appid falls back to the last saved one, and a non-empty one is saved for later. If
-     * neither source gives an appid, this returns without calling the listener and flag stays
-     * false.
+     * neither source gives an appid, this returns without calling the listener and flag is set
+     * back, so the next call starts init.
      */
     public void init(String appid, Context context, InitListener listener) {
 
@@ -73,6 +73,7 @@ public class OppoInit {
             }
 
             if (TextUtils.isEmpty(appid)) {
+                flag = true;
                 return;
             }
 

@@ -49,7 +49,7 @@ public class OppoSplashActivity extends Activity implements ISplashAdListener {
         ADParam mADParam = (ADParam) getIntent().getSerializableExtra(AD_PARAM);
 
 
-        // With no param, the activity finishes straight away and records show and close through
+        // With no param, the activity finishes straight away and records the close through
         // splashTrack.
         if (mADParam != null) {
             LogUtil.i("OPPO_AD", "OppoSplashActivity -- onCreate");
@@ -68,9 +68,8 @@ public class OppoSplashActivity extends Activity implements ISplashAdListener {
         try {
             PackageManager pm = getPackageManager();
             PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
-            int labelRes = pi.applicationInfo.labelRes;
             if (TextUtils.isEmpty(APP_TITLE)) {
-                APP_TITLE = getResources().getString(labelRes);
+                APP_TITLE = pi.applicationInfo.loadLabel(pm).toString();
             }
             if (TextUtils.isEmpty(APP_DESC)) {
                 APP_DESC = pi.versionName;
@@ -129,7 +128,8 @@ public class OppoSplashActivity extends Activity implements ISplashAdListener {
     }
 
     /**
-     * openSuccess is reported only after onAdShow or onAdDismissed has cleared isSplashNotShow.
+     * openSuccess is reported only after onAdShow or onAdDismissed has cleared isSplashNotShow. A
+     * splash placement's show is tracked by onAdShow alone.
      */
     private void toNextActivity() {
         if (mADParam != null) {
@@ -138,7 +138,6 @@ public class OppoSplashActivity extends Activity implements ISplashAdListener {
             }
             mADParam.setStatusClosed();
         } else {
-            ADParam.splashTrack("oppo", ADParam.EVENTStatus.SHOW, code);
             ADParam.splashTrack("oppo", ADParam.EVENTStatus.CLOSE, code);
         }
         finish();

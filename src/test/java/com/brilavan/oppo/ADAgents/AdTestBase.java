@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 
 import com.brilavan.ad.common.ADContainer;
@@ -46,6 +47,13 @@ public abstract class AdTestBase {
         SDKManager.getInstance().setCurrentActivity(activity);
         container = new ADContainer(activity);
         manager = new OppoAdManager();
+    }
+
+    /** The app's label as a plain string in the manifest, so it has no resource id. */
+    protected void plainAppLabel() {
+        ApplicationInfo app = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
+        app.labelRes = 0;
+        app.nonLocalizedLabel = "Plain label";
     }
 
     protected void initSdk() {

@@ -123,6 +123,7 @@ public class OppoAdManagerNativeTest extends AdTestBase {
         awaitEvent(splash, "loadSuccess");
         manager.openAD(splash, container);
         assertTrue(splash.getEvents().contains("show"));
+        assertEquals("Plain label", ((TextView) activity.findViewById(R.id.app_title)).getText().toString());
         assertTrue(manager.onBackPressed());
         View skip = activity.findViewById(R.id.skip_view);
         if (byClick) {
@@ -140,6 +141,7 @@ public class OppoAdManagerNativeTest extends AdTestBase {
 
     @Test
     public void natSplashAndMsgSplashShowTheLoadedAdUntilSkippedOrClicked() throws Exception {
+        plainAppLabel();
         initSdk();
         serve("ns1", picture(), null);
         showSplash(param("natSplash", "ns1"), false);
@@ -231,6 +233,11 @@ public class OppoAdManagerNativeTest extends AdTestBase {
         awaitEvent(brokenLogo, "loadFail::");
         manager.openAD(brokenLogo, container);
         assertTrue(brokenLogo.getEvents().contains("openFail::"));
+
+        NativeAdContent.serve("nv3", new NativeAdContent("Title nv3", "Desc nv3", null, null, null, "Go"));
+        ADParam noPicture = param("natVideo", "nv3");
+        manager.loadAD(noPicture);
+        awaitEvent(noPicture, "loadFail::");
     }
 
     @Test

@@ -24,6 +24,8 @@ import com.heytap.msp.mobad.api.ad.StandInAd;
 
 import org.junit.Test;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -63,10 +65,14 @@ public class OppoAdManagerSdkTest extends AdTestBase {
     }
 
     @Test
-    public void anEmptyAppIdWithNoneSavedLeavesTheSdkUninited() {
+    public void anEmptyAppIdWithNoneSavedLeavesTheSdkUninitedUntilAnAppIdComes() {
         manager.loadAdSource(new ADSourceParam(""));
         idle();
         assertFalse(OppoInit.getInstance().isInited());
+
+        manager.loadAdSource(new ADSourceParam("30000"));
+        idle();
+        assertTrue(OppoInit.getInstance().isInited());
     }
 
     @Test
@@ -79,10 +85,13 @@ public class OppoAdManagerSdkTest extends AdTestBase {
         manager.openAD(banner, container);
         idle();
         assertTrue(banner.getEvents().contains("openSuccess"));
+        assertEquals(1, Collections.frequency(banner.getEvents(), "show"));
         BannerAd ad = StandInAd.last(BannerAd.class);
         assertNotNull(ad.getAdView().getParent());
         ad.getAdView().performClick();
         assertTrue(banner.getEvents().contains("clicked"));
+        manager.openAD(banner, container);
+        idle();
 
         manager.closeAD(banner);
         assertEquals(ADParam.Status.CLOSED, banner.getStatus());
@@ -175,10 +184,18 @@ public class OppoAdManagerSdkTest extends AdTestBase {
         assertTrue(left.getEvents().contains("openFail::Didn't finish watching the video"));
         assertFalse(AutoTestParam.isIsADReward());
 
+        ADParam unloaded = param("video", "v3");
+        manager.openAD(unloaded, container);
+        assertTrue(unloaded.getEvents().contains("openFail::unknow error"));
         ADParam empty = param("video", "");
+        ADParam waiting = param("video", "v4");
         manager.loadAD(empty);
+        manager.loadAD(waiting);
         idle();
         assertTrue(empty.getEvents().contains(EMPTY_CODE_FAIL));
+        assertEquals(1, unloaded.getEvents().stream().filter(event -> event.startsWith("openFail")).count());
+        idle();
+        assertEquals(ADParam.Status.LOADED, waiting.getStatus());
     }
 
     private ActivityController<OppoSplashActivity> startedSplash() {
@@ -189,6 +206,7 @@ public class OppoAdManagerSdkTest extends AdTestBase {
 
     @Test
     public void splashByOpenAdShowsInItsActivityAndFinishesWhenDismissed() {
+        plainAppLabel();
         initSdk();
         ADParam splash = param("splash", "s1");
         manager.loadAD(splash);
@@ -229,6 +247,13 @@ public class OppoAdManagerSdkTest extends AdTestBase {
         screen.pause().resume();
         assertTrue(ADParam.getSplashTracks().contains("oppo:CLOSE:s2"));
         assertTrue(screen.get().isFinishing());
+        assertEquals(1, Collections.frequency(ADParam.getSplashTracks(), "oppo:SHOW:s2"));
+
+        manager.openSplash("", "30000", "key", "splash");
+        Robolectric.buildActivity(OppoSplashActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        idle();
+        List<String> tracks = ADParam.getSplashTracks();
+        assertEquals(Arrays.asList("oppo:LOADFAIL:", "oppo:CLOSE:"), tracks.subList(tracks.size() - 2, tracks.size()));
     }
 
     @Test
