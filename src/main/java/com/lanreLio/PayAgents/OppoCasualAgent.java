@@ -81,8 +81,9 @@ public class OppoCasualAgent extends BasePayAgent {
     OnVerifyCallback mOnVerifyCallback;
 
     /**
-     * Set by doLogin() and cleared when login fails or verification answers. While it is set,
-     * checkIfCanPlay() shows nothing, so no dialog pops up in the middle of the login flow.
+     * Set by doLogin() and cleared when login or the ssoid fetch fails or verification answers.
+     * While it is set, checkIfCanPlay() shows nothing, so no dialog pops up in the middle of the
+     * login flow.
      */
     boolean isLoginingAndRealNameVerifing = false;
     /**
@@ -93,8 +94,7 @@ public class OppoCasualAgent extends BasePayAgent {
     boolean isDialogShowing = false;
 
     /**
-     * resumeTime starts at 0, so the first resume would otherwise add the whole epoch to today's
-     * play time.
+     * The first resume has no earlier play interval, so it adds nothing to today's play time.
      */
     private boolean isFirstOnResume = true;
 
@@ -123,6 +123,7 @@ public class OppoCasualAgent extends BasePayAgent {
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, "解析用户唯一标识失败");
+                    isLoginingAndRealNameVerifing = false;
                     isLogined = false;
                     if (mOnLoginCallback != null) {
                         mOnLoginCallback.onLoginFail();
@@ -136,6 +137,7 @@ public class OppoCasualAgent extends BasePayAgent {
             @Override
             public void onFailure(String resultMsg, int resultCode) {
                 Log.e(TAG, "获取用户唯一标识失败");
+                isLoginingAndRealNameVerifing = false;
                 isLogined = false;
                 if (mOnLoginCallback != null) {
                     mOnLoginCallback.onLoginFail();
@@ -529,12 +531,12 @@ public class OppoCasualAgent extends BasePayAgent {
                         payParams.setPayResult(1);
                         onPayFinish(payParams);
                         return;
-                    } else if (AGE_TYPE == AGE_TYPE_8_16 && OppoCasualAgent.this.getThisMonthAmount() >= 20000) {
+                    } else if (AGE_TYPE == AGE_TYPE_8_16 && OppoCasualAgent.this.getThisMonthAmount() + payParams.getPayPrice() > 20000) {
                         Toast.makeText(activity, "8周岁以上未满16周岁未成年人，每月充值累计不得超过200元人民币", Toast.LENGTH_SHORT).show();
                         payParams.setPayResult(1);
                         onPayFinish(payParams);
                         return;
-                    } else if (AGE_TYPE == AGE_TYPE_16 && OppoCasualAgent.this.getThisMonthAmount() >= 40000) {
+                    } else if (AGE_TYPE == AGE_TYPE_16 && OppoCasualAgent.this.getThisMonthAmount() + payParams.getPayPrice() > 40000) {
                         Toast.makeText(activity, "16周岁以上未成年人，每月充值累计不得超过400元人民币", Toast.LENGTH_SHORT).show();
                         payParams.setPayResult(1);
                         onPayFinish(payParams);
@@ -546,7 +548,7 @@ public class OppoCasualAgent extends BasePayAgent {
                 long currentTimeMillis = System.currentTimeMillis();
                 Random rand = new Random();
                 int num = rand.nextInt(1000);
-                String tradeNumber = currentTimeMillis + num + "";
+                String tradeNumber = currentTimeMillis + "" + num;
 
                 JSONObject object = new JSONObject();
                 try {
@@ -688,11 +690,11 @@ public class OppoCasualAgent extends BasePayAgent {
 
     @Override
     public void onResume(Activity activity) {
-        long currentTimeMillis = System.currentTimeMillis();
-        // Adds the time since the previous resume to today's stored total for this ssoid.
-        long l = currentTimeMillis - this.resumeTime;
-        // A negative difference, from the clock going backwards, adds nothing, but resumeTime is
-        // still reset below.
+        // Adds the time from the previous resume to the pause after it to today's stored total
+        // for this ssoid, so time spent in the background is not counted.
+        long l = this.pauseTime - this.resumeTime;
+        // A negative difference, from the clock going backwards or a resume with no pause since
+        // the last one, adds nothing, but resumeTime is still reset below.
         if (l >= 0) {
             if (this.isFirstOnResume) {
                 this.isFirstOnResume = false;
@@ -717,6 +719,7 @@ public class OppoCasualAgent extends BasePayAgent {
 
     @Override
     public void onPause(Activity activity) {
+        this.pauseTime = System.currentTimeMillis();
         //暂停时关闭所有提示框
         dismissAllDialog();
     }
