@@ -524,8 +524,9 @@ public class NativeDialogView {
 
 
     /**
-     * Only the first ad in the list is used. A big image is preferred over the icon-only layout.
-     * If the ad has neither, no view is built and no listener callback fires.
+     * Only the first ad in the list is used, and an empty list is reported as an error. A big
+     * image is preferred over the icon-only layout. If the ad has neither, no view is built and no
+     * listener callback fires.
      */
     class AdListener implements INativeAdListener {
         @Override
@@ -533,6 +534,10 @@ public class NativeDialogView {
             Log.i("OPPONativeAgent", "Plaque data loaded");
             if (list != null && list.size() > 0) {
                 mINativeAdData = (INativeAdData) list.get(0);
+            } else {
+                if(mListener!=null)
+                    mListener.onADError(NativeDialogView.this, 0, "no ad");
+                return;
             }
             if(mINativeAdData.getImgFiles()!=null&&mINativeAdData.getImgFiles().size()>0){
                 addView();

@@ -58,6 +58,7 @@ public class OPPONativeSplash {
     public void openSplash( ADParam adParam, INativeAdData mINativeAdData , Bitmap bitmap) {
         Log.i(TAG,"openSplash - adparam=" + adParam.toString());
         mADParam = adParam;
+        isLoaded = false;
         initView(true);
         openByData(mINativeAdData, bitmap);
     }
@@ -69,6 +70,7 @@ public class OPPONativeSplash {
      */
     public void openSplash( String id, String appId , String appKey) {
         Log.i(TAG,"openSplash - id = " + id + " appId = " + appId + "  appKey = " + appKey);
+        isLoaded = false;
         initView(false);
         if(appId != null && appId.length() > 0) {
             OppoUtils.getmInstance().init(appId, VigameLoader.mActivity);
@@ -221,9 +223,8 @@ public class OPPONativeSplash {
         try {
             PackageManager pm = VigameLoader.mActivity.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(VigameLoader.mActivity.getPackageName(), 0);
-            int labelRes = pi.applicationInfo.labelRes;
             if (TextUtils.isEmpty(APP_TITLE)) {
-                APP_TITLE = VigameLoader.mActivity.getResources().getString(labelRes);
+                APP_TITLE = pi.applicationInfo.loadLabel(pm).toString();
             }
             if (TextUtils.isEmpty(APP_DESC)) {
                 APP_DESC = pi.versionName;
@@ -325,12 +326,18 @@ public class OPPONativeSplash {
                     normalLoadPictrue.getPicture( iconFile.getUrl(), new NormalLoadPictrue.PicLoadListener() {
                         @Override
                         public void onLoaded(Bitmap bitmap) {
+                            // A picture that arrives after the splash has closed is dropped.
+                            if (mNativeAd == null) {
+                                return;
+                            }
                             mRootView.setVisibility(View.VISIBLE);
                             openByData( (INativeAdData)list.get(0) , bitmap);
                         }
                         @Override
                         public void onFail() {
-                            closeAD();
+                            if (mNativeAd != null) {
+                                closeAD();
+                            }
                         }
                     } );
                     return;

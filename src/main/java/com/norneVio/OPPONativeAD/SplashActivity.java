@@ -178,9 +178,8 @@ public class SplashActivity extends Activity {
         try {
             PackageManager pm = getPackageManager();
             PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
-            int labelRes = pi.applicationInfo.labelRes;
             if (TextUtils.isEmpty(APP_TITLE)) {
-                APP_TITLE = getResources().getString(labelRes);
+                APP_TITLE = pi.applicationInfo.loadLabel(pm).toString();
             }
             if (TextUtils.isEmpty(APP_DESC)) {
                 APP_DESC = pi.versionName;
@@ -250,6 +249,10 @@ public class SplashActivity extends Activity {
                             @Override
                             public void onLoaded(Bitmap bitmap) {
                                 Log.i(TAG, "onLoaded Bitmap----  ");
+                                // A picture that arrives after the splash has closed is dropped.
+                                if (isFinishing()) {
+                                    return;
+                                }
 
                                 // isLoaded is set only after the picture arrives, so a slow
                                 // picture can still lose to the 2000 ms load timer.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.brilavan.ad.common.ADParam;
@@ -15,8 +16,16 @@ import com.brilavan.oppo.ADAgents.OppoInit;
 import com.brilavan.oppo.R;
 import com.heytap.msp.mobad.api.params.NativeAdContent;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,12 +46,14 @@ public class SplashActivityTest extends AdTestBase {
 
     @Test
     public void showsTheAdCountsDownAndHandsOnWhenClicked() throws Exception {
+        plainAppLabel();
         NativeAdContent.serve("sa1", new NativeAdContent("Title sa1", "Desc sa1", picture(), null, null, "Go"));
         ADParam adParam = param("natSplash", "sa1");
         SplashActivity screen = start("sa1", adParam);
         await(() -> adParam.getEvents().contains("openSuccess"));
         assertTrue(OppoInit.getInstance().isInited());
         assertEquals("Title sa1", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Plain label", ((TextView) screen.findViewById(R.id.app_title)).getText().toString());
         idleFor(1_000);
         assertEquals("跳过(4s)", ((TextView) screen.findViewById(R.id.skip_view)).getText().toString());
 
@@ -81,5 +92,39 @@ public class SplashActivityTest extends AdTestBase {
         idleFor(5_000);
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals(1, Collections.frequency(adParam.getEvents(), "openFail::"));
+    }
+
+    @Test
+    public void aPictureLaterThanTheLoadTimerReportsNothingMore() throws Exception {
+        byte[] png = Files.readAllBytes(Paths.get(new URI(picture())));
+        CountDownLatch release = new CountDownLatch(1);
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread sender = new Thread(() -> {
+            try (Socket socket = server.accept(); OutputStream out = socket.getOutputStream()) {
+                release.await();
+                out.write(("HTTP/1.0 200 OK\r\nContent-Length: " + png.length + "\r\n\r\n").getBytes());
+                out.write(png);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        sender.start();
+        String icon = "http://127.0.0.1:" + server.getLocalPort() + "/icon.png";
+        NativeAdContent.serve("sa3", new NativeAdContent("Title sa3", "Desc sa3", icon, null, null, "Go"));
+        ADParam late = param("natSplash", "sa3");
+        SplashActivity screen = start("sa3", late);
+        idleFor(2_100);
+        assertTrue(late.getEvents().contains("openFail::"));
+        assertHandedOn(screen);
+
+        release.countDown();
+        sender.join();
+        server.close();
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        idle();
+        assertFalse(late.getEvents().contains("openSuccess"));
     }
 }
