@@ -25,7 +25,6 @@ import org.json.JSONObject;
  */
 public class HttpService extends NanoHTTPD {
 
-    private String message;
     public String pageName;
 
     private String status;
@@ -77,9 +76,9 @@ public class HttpService extends NanoHTTPD {
         String url = session.getUri();
         Activity topActivity = getActivity();
         JSONObject jsonOut = new JSONObject();
-        // Reset on every request so an unmatched path answers with an empty body instead of the
-        // previous response.
-        message = "";
+        // Local to each request, so an unmatched path answers with an empty body and concurrent
+        // requests never see each other's response.
+        String message = "";
 
         switch (url) {
             case "/pageListen"://监听页面
@@ -122,8 +121,9 @@ public class HttpService extends NanoHTTPD {
                 String launchActivity = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                         ? ConfigVigame.getInstance().getGameOpenActivity() : null;
                 // Substring match on the local class name; the launch activity is kept and answers
-                // false, any other top activity is finished and answers true.
-                if (topActivity.getLocalClassName().contains(launchActivity)) {
+                // false, any other top activity is finished and answers true. With no top activity
+                // or no known launch activity, nothing is finished and the answer is false.
+                if (topActivity == null || launchActivity == null || topActivity.getLocalClassName().contains(launchActivity)) {
                     try {
                         jsonOut.put("result", false);
                     } catch (JSONException e) {
