@@ -124,6 +124,7 @@ public class SplashActivityTest extends AdTestBase {
         while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
         }
+        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
         idle();
         assertFalse(late.getEvents().contains("openSuccess"));
     }

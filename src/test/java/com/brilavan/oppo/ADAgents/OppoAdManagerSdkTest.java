@@ -250,7 +250,7 @@ public class OppoAdManagerSdkTest extends AdTestBase {
         assertEquals(1, Collections.frequency(ADParam.getSplashTracks(), "oppo:SHOW:s2"));
 
         manager.openSplash("", "30000", "key", "splash");
-        Robolectric.buildActivity(OppoSplashActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        startedSplash();
         idle();
         List<String> tracks = ADParam.getSplashTracks();
         assertEquals(Arrays.asList("oppo:LOADFAIL:", "oppo:CLOSE:"), tracks.subList(tracks.size() - 2, tracks.size()));
