@@ -70,15 +70,15 @@ public class OPPONativeAgent {
                     adParam.setStatusLoadFail();
                     ADManager.getInstance().onADTJ(adParam, 0, 0);
                 } else {
-                    final INativeAdData mAdData = list.get(0);
+                    final INativeAdData adData = list.get(0);
                     // The splash is only accepted when the ad has at least one icon file, because
                     // the icon bitmap is what gets shown. Only the first ad in the list is used.
-                    if (mAdData == null || !mAdData.isAdValid() || mAdData.getIconFiles() == null || mAdData.getIconFiles().size() <= 0) {
+                    if (adData == null || !adData.isAdValid() || adData.getIconFiles() == null || adData.getIconFiles().size() <= 0) {
                         Log.i(TAG, "loadSplash:onAdFailed");
                         adParam.setStatusLoadFail();
                         ADManager.getInstance().onADTJ(adParam, 0, 0);
                     } else {
-                        INativeAdFile iNativeAdFile = (INativeAdFile) mAdData.getIconFiles().get(0);
+                        INativeAdFile iNativeAdFile = adData.getIconFiles().get(0);
                         NormalLoadPictrue normalLoadPictrue=new NormalLoadPictrue(mActivity);
                         normalLoadPictrue.getPicture(iNativeAdFile.getUrl(), new NormalLoadPictrue.PicLoadListener() {
                             @Override
@@ -88,7 +88,7 @@ public class OPPONativeAgent {
                                 // not when the SDK returns the ad.
                                 ADManager.getInstance().onADTJ(adParam, 0, 1);
                                 adParam.setStatusLoadSuccess();
-                                mSplashAdMap.put(adParam.getId(), mAdData);
+                                mSplashAdMap.put(adParam.getId(), adData);
                                 mSplashAdPicMap.put(adParam.getId(), bitmap);
                                 if (adParam == nativeADParam) {
                                     nativeADParam = null;
@@ -151,58 +151,56 @@ public class OPPONativeAgent {
         mActivity = SDKManager.getInstance().getCurrentActivity();
         Log.i(TAG, "loadIntersitial adParam.getId:"+adParam.getId());
         final String posId = adParam.getCode();
-        NativeDialogView mNativeDialogAD = new NativeDialogView(mActivity, mAppid, posId);
-        final NativeDialogView finalMNativeDialogAD = mNativeDialogAD;
-        final ADParam mAdParam=adParam;
-        mNativeDialogAD.loadInProcess(new NativeDialogView.DialogADListener() {
+        NativeDialogView nativeDialogView = new NativeDialogView(mActivity, mAppid, posId);
+        nativeDialogView.loadInProcess(new NativeDialogView.DialogADListener() {
             @Override
             public void onADLoaded(NativeDialogView nativeDialogAdView) {
                 Log.i(TAG, "NativeIntersitial:onADLoaded");
-                ADManager.getInstance().onADTJ(mAdParam, 0, 1);
-                mAdParam.setStatusLoadSuccess();
+                ADManager.getInstance().onADTJ(adParam, 0, 1);
+                adParam.setStatusLoadSuccess();
                 // The view is stored only once it reports loaded. Until then openIntersitial finds
                 // nothing and reports openFail.
-                mIntersitialAdMap.put(mAdParam.getId(), finalMNativeDialogAD);
+                mIntersitialAdMap.put(adParam.getId(), nativeDialogView);
             }
 
             @Override
             public void onADError(NativeDialogView nativeDialogAdView, int errorCode, String errorMsg) {
                 Log.i(TAG, String.format("NativeIntersitial onADError, error code: %d, error msg: %s", errorCode, errorMsg));
-                ADManager.getInstance().onADTJ(mAdParam, 0, 0);
-                mAdParam.setStatusLoadFail();
+                ADManager.getInstance().onADTJ(adParam, 0, 0);
+                adParam.setStatusLoadFail();
             }
 
             @Override
             public void onADPresent(NativeDialogView nativeDialogAdView) {
                 Log.i(TAG, "NativeIntersitial:onADPresent");
-                ADManager.getInstance().onADTJ(mAdParam, 1, 1);
+                ADManager.getInstance().onADTJ(adParam, 1, 1);
             }
 
             @Override
             public void onADClosed(NativeDialogView nativeDialogAdView) {
                 Log.i(TAG, "NativeIntersitial:onADClosed");
-                mAdParam.setStatusClosed();
+                adParam.setStatusClosed();
                 // The entry is dropped on close, so every interstitial needs a fresh load before
                 // it can be opened again.
-                mIntersitialAdMap.remove(mAdParam.getId());
+                mIntersitialAdMap.remove(adParam.getId());
             }
 
             @Override
             public void onADClicked(NativeDialogView nativeDialogAdView) {
                 Log.i(TAG, "NativeIntersitial:onADClicked");
-                ADManager.getInstance().onADTJ(mAdParam, 2, 1);
-                mAdParam.onClicked();
+                ADManager.getInstance().onADTJ(adParam, 2, 1);
+                adParam.onClicked();
             }
         });
     }
 
     public void openIntersitial(ADParam adParam) {
         Log.i(TAG, "openIntersitial adParam.getId:"+adParam.getId());
-        NativeDialogView mNativeDialogAD = mIntersitialAdMap.get(adParam.getId());
-        if (mNativeDialogAD != null) {
-            mNativeDialogAD.showAD();
+        NativeDialogView nativeDialogView = mIntersitialAdMap.get(adParam.getId());
+        if (nativeDialogView != null) {
+            nativeDialogView.showAD();
             adParam.setStatusOpened();
-            adParam.openSuccess();;
+            adParam.openSuccess();
         } else {
             adParam.openFail();
         }
@@ -211,9 +209,9 @@ public class OPPONativeAgent {
     public void closeIntersitial(ADParam adParam) {
         // Closing an id with no loaded view does nothing. The map entry is removed by the
         // onADClosed callback, not here.
-        NativeDialogView mNativeDialogAD = mIntersitialAdMap.get(adParam.getId());
-        if (mNativeDialogAD != null) {
-            mNativeDialogAD.cancleAD();
+        NativeDialogView nativeDialogView = mIntersitialAdMap.get(adParam.getId());
+        if (nativeDialogView != null) {
+            nativeDialogView.cancleAD();
         }
     }
     boolean canOpenbanner;
@@ -250,7 +248,7 @@ public class OPPONativeAgent {
         Log.i(TAG, "openBanner");
         INativeAdListener listener = new INativeAdListener() {
             @Override
-            public void onAdSuccess(List list) {
+            public void onAdSuccess(List<INativeAdData> list) {
                 Log.i(TAG, "native banner onAdSuccess");
                 if (list == null || list.size() <= 0) {
                     Log.e(TAG, "native banner Not ad");
@@ -258,7 +256,7 @@ public class OPPONativeAgent {
                     bannerADParam.openFail();
                     return;
                 }
-                final INativeAdData data = (INativeAdData) list.get(0);
+                final INativeAdData data = list.get(0);
                 if (data == null || !data.isAdValid()) {
                     Log.e(TAG, "native banner Ad is not valid.");
                     ADManager.getInstance().onADTJ(bannerADParam, 0, 0);
@@ -266,19 +264,17 @@ public class OPPONativeAgent {
                     return;
                 }
                 ADManager.getInstance().onADTJ(bannerADParam, 0, 1);
-                final INativeAdData finalData = data;
+                final RelativeLayout bannerView;
+                final FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
-                final RelativeLayout var;
-                final FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(-1,-2);
-
-                String with=bannerADParam.getValue("width");
+                String width=bannerADParam.getValue("width");
                 int widthInt=-1;
                 // An empty value leaves -1, which as a width or height is MATCH_PARENT. A
                 // non-numeric value makes Integer.parseInt throw NumberFormatException inside this
                 // SDK callback.
-                if (with.length()>0)
+                if (width.length()>0)
                 {
-                    widthInt=Integer.parseInt(with);
+                    widthInt=Integer.parseInt(width);
 
                 }
                 params.width=widthInt;
@@ -316,11 +312,11 @@ public class OPPONativeAgent {
                     params.width =mActivity.getWindowManager().getDefaultDisplay().getWidth();
                     params.height = dip2px(50);
                     params.gravity = Gravity.BOTTOM | Gravity.CENTER;
-                    var =(RelativeLayout) LayoutInflater.from(mActivity).inflate(R.layout.native_banner_tradition, null, false);
-                    final ImageView icon_iv = (ImageView)var.findViewById(R.id.icon_iv);
-                    final AQuery bannerAQuery = new AQuery(var);
-                    if(finalData.getIconFiles() != null && finalData.getIconFiles().size() > 0) {
-                        INativeAdFile iNativeAdFile = (INativeAdFile)finalData.getIconFiles().get(0);
+                    bannerView = (RelativeLayout) LayoutInflater.from(mActivity).inflate(R.layout.native_banner_tradition, null, false);
+                    final ImageView icon_iv = bannerView.findViewById(R.id.icon_iv);
+                    final AQuery bannerAQuery = new AQuery(bannerView);
+                    if(data.getIconFiles() != null && data.getIconFiles().size() > 0) {
+                        INativeAdFile iNativeAdFile = data.getIconFiles().get(0);
                         Log.i(TAG, "icon_iv_url:" + iNativeAdFile.getUrl());
                         NormalLoadPictrue normalLoadPictrue = new NormalLoadPictrue();
                         normalLoadPictrue.getPicture(iNativeAdFile.getUrl(), new NormalLoadPictrue.PicLoadListener() {
@@ -332,17 +328,17 @@ public class OPPONativeAgent {
                                     ADManager.getInstance().onADTJ(bannerADParam, 0, 0);
                                     bannerADParam.openFail();
                                 } else {
-                                    bannerAQuery.id(R.id.title_tv).text(finalData.getTitle() != null?finalData.getTitle():"");
-                                    bannerAQuery.id(R.id.desc_tv).text(finalData.getDesc() != null?finalData.getDesc():"");
+                                    bannerAQuery.id(R.id.title_tv).text(data.getTitle() != null?data.getTitle():"");
+                                    bannerAQuery.id(R.id.desc_tv).text(data.getDesc() != null?data.getDesc():"");
                                     Log.i(TAG, "bannerContainer addview");
                                     // Clearing first keeps at most one banner view in the
                                     // container.
                                     bannerContainer.removeAllViews();
-                                    bannerContainer.addView(var, params);
+                                    bannerContainer.addView(bannerView, params);
                                     ADManager.getInstance().onADTJ(bannerADParam, 1, 1);
                                     bannerADParam.openSuccess();
                                 }
-                                finalData.onAdShow(var);
+                                data.onAdShow(bannerView);
                             }
 
                             @Override
@@ -354,13 +350,13 @@ public class OPPONativeAgent {
                         });
                     }
                 }else{
-                    var = (RelativeLayout) LayoutInflater.from(mActivity).inflate(R.layout.native_banner_yuans,  null, false);
-                    final ImageView img_big = (ImageView)var.findViewById(R.id.img_big);
-                    final AQuery bannerAQuery = new AQuery(var);
+                    bannerView = (RelativeLayout) LayoutInflater.from(mActivity).inflate(R.layout.native_banner_yuans,  null, false);
+                    final ImageView img_big = bannerView.findViewById(R.id.img_big);
+                    final AQuery bannerAQuery = new AQuery(bannerView);
                     // The custom layout prefers the large image and falls back to the first icon,
                     // drawing either into img_big.
-                    if(finalData.getImgFiles() != null && finalData.getImgFiles().size() >0) {
-                        INativeAdFile iNativeAdFile = (INativeAdFile)finalData.getImgFiles().get(0);
+                    if(data.getImgFiles() != null && data.getImgFiles().size() >0) {
+                        INativeAdFile iNativeAdFile = data.getImgFiles().get(0);
                         Log.i(TAG, "img_url:" + iNativeAdFile.getUrl());
                         NormalLoadPictrue normalLoadPictrue = new NormalLoadPictrue();
                         normalLoadPictrue.getPicture(iNativeAdFile.getUrl(), new NormalLoadPictrue.PicLoadListener() {
@@ -372,15 +368,15 @@ public class OPPONativeAgent {
                                     ADManager.getInstance().onADTJ(bannerADParam, 0, 0);
                                     bannerADParam.openFail();
                                 } else {
-                                    bannerAQuery.id(R.id.title_tv).text(finalData.getTitle() != null?finalData.getTitle():"");
-                                    bannerAQuery.id(R.id.desc_tv).text(finalData.getDesc() != null?finalData.getDesc():"");
+                                    bannerAQuery.id(R.id.title_tv).text(data.getTitle() != null?data.getTitle():"");
+                                    bannerAQuery.id(R.id.desc_tv).text(data.getDesc() != null?data.getDesc():"");
                                     Log.i(TAG, "bannerContainer addview");
                                     bannerContainer.removeAllViews();
-                                    bannerContainer.addView(var, params);
+                                    bannerContainer.addView(bannerView, params);
                                     ADManager.getInstance().onADTJ(bannerADParam, 1, 1);
                                     bannerADParam.openSuccess();
                                 }
-                                finalData.onAdShow(var);
+                                data.onAdShow(bannerView);
                             }
 
                             @Override
@@ -393,8 +389,8 @@ public class OPPONativeAgent {
                         });
                     } else {
                         Log.i(TAG,"iNativeAdFile==null");
-                        if(finalData.getIconFiles() != null && finalData.getIconFiles().size() > 0) {
-                            INativeAdFile iNativeAdFile = (INativeAdFile)finalData.getIconFiles().get(0);
+                        if(data.getIconFiles() != null && data.getIconFiles().size() > 0) {
+                            INativeAdFile iNativeAdFile = data.getIconFiles().get(0);
                             Log.i(TAG, "icon_url:" + iNativeAdFile.getUrl());
                             NormalLoadPictrue normalLoadPictrue = new NormalLoadPictrue();
                             normalLoadPictrue.getPicture(iNativeAdFile.getUrl(), new NormalLoadPictrue.PicLoadListener() {
@@ -406,15 +402,15 @@ public class OPPONativeAgent {
                                         ADManager.getInstance().onADTJ(bannerADParam, 0, 0);
                                         bannerADParam.openFail();
                                     } else {
-                                        bannerAQuery.id(R.id.title_tv).text(finalData.getTitle() != null?finalData.getTitle():"");
-                                        bannerAQuery.id(R.id.desc_tv).text(finalData.getDesc() != null?finalData.getDesc():"");
+                                        bannerAQuery.id(R.id.title_tv).text(data.getTitle() != null?data.getTitle():"");
+                                        bannerAQuery.id(R.id.desc_tv).text(data.getDesc() != null?data.getDesc():"");
                                         Log.i(TAG, "bannerContainer addview");
                                         bannerContainer.removeAllViews();
-                                        bannerContainer.addView(var, params);
+                                        bannerContainer.addView(bannerView, params);
                                         ADManager.getInstance().onADTJ(bannerADParam, 1, 1);
                                         bannerADParam.openSuccess();
                                     }
-                                    finalData.onAdShow(var);
+                                    data.onAdShow(bannerView);
                                 }
 
                                 @Override
@@ -428,7 +424,7 @@ public class OPPONativeAgent {
 
                     }
                 }
-                ImageView close_iv = (ImageView)var.findViewById(R.id.close);
+                ImageView close_iv = bannerView.findViewById(R.id.close);
                 close_iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -438,13 +434,13 @@ public class OPPONativeAgent {
                         bannerContainer.removeAllViews();
                     }
                 });
-                var.setOnClickListener(new View.OnClickListener(){
+                bannerView.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View view) {
                         Log.i(TAG, "native banner onClick");
                         // The click is passed to the SDK data object before the result is
                         // reported.
-                        finalData.onAdClick(view);
+                        data.onAdClick(view);
                         bannerADParam.onClicked();
                         ADManager.getInstance().onADTJ(bannerADParam, 2, 1);
                     }
@@ -516,30 +512,29 @@ public class OPPONativeAgent {
         }
         INativeAdListener listener = new INativeAdListener() {
             @Override
-            public void onAdSuccess(List list) {
+            public void onAdSuccess(List<INativeAdData> list) {
                 Log.i(TAG, "native Msg onAdSuccess");
                 if (list == null || list.size() <= 0) {
                     adParam.setStatusLoadFail();
                     Log.e(TAG, "native Msg Not ad");
                     return;
                 }
-                final INativeAdData data = (INativeAdData) list.get(0);
+                final INativeAdData data = list.get(0);
                 if (data == null || !data.isAdValid()) {
                     Log.e(TAG, "native Msg Ad is not valid.");
                     adParam.setStatusLoadFail();
                     ADManager.getInstance().onADTJ(adParam, 0, 0);
                     return;
                 }
-                final RelativeLayout var;
-                    var = (RelativeLayout) LayoutInflater.from(mActivity).inflate(R.layout.native_banner_yuans, null, false);
-                    final AQuery msgAQuery = new AQuery(var);
+                final RelativeLayout msgView = (RelativeLayout) LayoutInflater.from(mActivity).inflate(R.layout.native_banner_yuans, null, false);
+                    final AQuery msgAQuery = new AQuery(msgView);
                     String img_url=null;
                     // Image files win over icon files. An entry only counts if its first file has
                     // a non-null URL; with neither available, loading fails at once.
-                    if (data.getImgFiles() != null && data.getImgFiles().size() > 0 && ((INativeAdFile) data.getImgFiles().get(0)).getUrl() != null) {
-                        img_url = ((INativeAdFile) data.getImgFiles().get(0)).getUrl();
-                    }else if (data.getIconFiles() != null && data.getIconFiles().size() > 0 && ((INativeAdFile) data.getIconFiles().get(0)).getUrl() != null) {
-                        img_url = ((INativeAdFile) data.getIconFiles().get(0)).getUrl();
+                    if (data.getImgFiles() != null && data.getImgFiles().size() > 0 && data.getImgFiles().get(0).getUrl() != null) {
+                        img_url = data.getImgFiles().get(0).getUrl();
+                    }else if (data.getIconFiles() != null && data.getIconFiles().size() > 0 && data.getIconFiles().get(0).getUrl() != null) {
+                        img_url = data.getIconFiles().get(0).getUrl();
                     }else {
                         adParam.setStatusLoadFail();
                         ADManager.getInstance().onADTJ(adParam, 0, 0);
@@ -567,7 +562,7 @@ public class OPPONativeAgent {
                             }
                         });
                     }
-                ImageView close_iv = (ImageView) var.findViewById(R.id.close);
+                ImageView close_iv = msgView.findViewById(R.id.close);
                 close_iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -599,9 +594,9 @@ public class OPPONativeAgent {
                 msgAQuery.id(R.id.desc_tv).text(data.getDesc() != null?data.getDesc():"");
                 // The view and data are held per id until openMsg takes them, so each loaded
                 // message can be shown once.
-                msgViewMap.put(adParam.getId(), var);
+                msgViewMap.put(adParam.getId(), msgView);
                 msgAdDataMap.put(adParam.getId(), data);
-                data.onAdShow(var);
+                data.onAdShow(msgView);
             }
             @Override
             public void onAdFailed(NativeAdError nativeAdError) {
@@ -627,12 +622,12 @@ public class OPPONativeAgent {
         Log.i(TAG, "open MsgAD");
         // The open flag is what allows the close paths to destroy the NativeAd for this id.
         openMsgMap.put(adParam.getId(), true);
-        FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(-1,-2);
-        String with=adParam.getValue("width");
+        FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        String width=adParam.getValue("width");
         int widthInt=-1;
-        if (with.length()>0)
+        if (width.length()>0)
         {
-            widthInt=Integer.parseInt(with);
+            widthInt=Integer.parseInt(width);
 
         }
         params.width=widthInt;
@@ -659,14 +654,14 @@ public class OPPONativeAgent {
         // one throws.
         params.setMargins(Int_x,Int_y,-1,-1);
         Log.i(TAG,"x="+Int_x+"  y="+Int_y+" with="+params.width+" height="+params.height);
-        RelativeLayout var =msgViewMap.get(adParam.getId());
+        RelativeLayout msgView =msgViewMap.get(adParam.getId());
         // Removed before use, so a second openMsg for the same id without a new load finds no
         // view.
         msgViewMap.remove(adParam.getId());
         // A container left over from an earlier load is cleared, so only this message is shown.
-        if (msgContainer!=null&& var!=null) {
+        if (msgContainer!=null&& msgView!=null) {
             msgContainer.removeAllViews();
-            msgContainer.addView(var, params);
+            msgContainer.addView(msgView, params);
         }
         INativeAdData iNativeAdData = msgAdDataMap.get(adParam.getId());
         msgAdDataMap.remove(adParam.getId());
@@ -675,18 +670,17 @@ public class OPPONativeAgent {
             adParam.openFail();
             return;
         }
-        final INativeAdData finalData = iNativeAdData;
-        var.setOnClickListener(new View.OnClickListener(){
+        msgView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
                 Log.i(TAG, "native banner onClick");
-                finalData.onAdClick(view);
+                iNativeAdData.onAdClick(view);
                 adParam.onClicked();
                 ADManager.getInstance().onADTJ(adParam, 2, 1);
             }
         });
         ADManager.getInstance().onADTJ(adParam, 1, 1);
-        adParam.openSuccess();;
+        adParam.openSuccess();
     }
 
     /**
