@@ -67,16 +67,16 @@ public class NativeDialogView {
         mContext = context;
         mActivity = (Activity)context;
         mCode = posID;
-        int hight = getScreenHeight(mContext);
-        int witch = getScreenWidth(mContext);
+        int screenHeight = getScreenHeight(mContext);
+        int screenWidth = getScreenWidth(mContext);
         // Both divisions are on ints. A 1080 px short side gives width 1080 / 10 * 8 = 864 and
         // scaleX 1080 / 350 = 3.
-        if (witch < hight) {
-            width = witch / 10 * 8;
-            scaleX = witch / 350;
+        if (screenWidth < screenHeight) {
+            width = screenWidth / 10 * 8;
+            scaleX = screenWidth / 350;
         } else {
-            width = hight / 10 * 8;
-            scaleX = hight / 350;
+            width = screenHeight / 10 * 8;
+            scaleX = screenHeight / 350;
         }
         // One factor on both axes keeps the close icon's aspect ratio.
         scaleY = scaleX;
@@ -92,7 +92,7 @@ public class NativeDialogView {
      * This is the icon-only layout. It is a square inflated container at 0.8 of width (864 gives
      * 691 px) with a picture at 0.3 of width (864 gives 259 px).
      */
-    private void addView2() {
+    private void addIconView() {
 
         Log.d("OPPONativeAgent","NativeDialogView addView");
 
@@ -185,7 +185,7 @@ public class NativeDialogView {
 
             if (bitmap != null) {
                 DisplayMetrics dm = new DisplayMetrics();
-                ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
+                mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
                 Matrix matrix = new Matrix() ;
                 // The close icon is drawn at 0.9 of the scale used in the big-image layout.
@@ -207,7 +207,7 @@ public class NativeDialogView {
      * This is the big-image layout. A fixed-width vertical column holds a header with the icon,
      * title and description, with the big image under it.
      */
-    private void addView() {
+    private void addBigImageView() {
 
         FrameLayout.LayoutParams ll = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT);
         ll.gravity = Gravity.CENTER;
@@ -420,7 +420,7 @@ public class NativeDialogView {
 
             if (bitmap != null) {
                 DisplayMetrics dm = new DisplayMetrics();
-                ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
+                mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
                 Matrix matrix = new Matrix() ;
                 matrix.postScale(scaleX, scaleY) ;
@@ -530,19 +530,19 @@ public class NativeDialogView {
      */
     class AdListener implements INativeAdListener {
         @Override
-        public void onAdSuccess(List list) {
+        public void onAdSuccess(List<INativeAdData> list) {
             Log.i("OPPONativeAgent", "Plaque data loaded");
             if (list != null && list.size() > 0) {
-                mINativeAdData = (INativeAdData) list.get(0);
+                mINativeAdData = list.get(0);
             } else {
                 if(mListener!=null)
                     mListener.onADError(NativeDialogView.this, 0, "no ad");
                 return;
             }
             if(mINativeAdData.getImgFiles()!=null&&mINativeAdData.getImgFiles().size()>0){
-                addView();
+                addBigImageView();
             } else if(mINativeAdData.getIconFiles() != null && mINativeAdData.getIconFiles().size()>0){
-                addView2();
+                addIconView();
             }
         }
 

@@ -48,8 +48,8 @@ public class SplashActivity extends Activity {
     private CountDownTimer countDownTimerForLoad;
     ViewGroup splash_container;
 
-    private String APP_TITLE = "";
-    private String APP_DESC = "";
+    private String appTitle = "";
+    private String appDesc = "";
     boolean jumpActivity = false;
     ADParam mADParam = null;
     boolean isLoaded = false;
@@ -140,7 +140,7 @@ public class SplashActivity extends Activity {
 
             @Override
             public void onFinish() {
-                if( isLoaded == false ) {
+                if( !isLoaded ) {
                     closeAD();
                 }
             }
@@ -166,7 +166,7 @@ public class SplashActivity extends Activity {
             countDownTimerForLoad.cancel();
         }
 
-       if( mADParam != null && isLoaded == false ) {
+       if( mADParam != null && !isLoaded ) {
            mADParam.openFail();
        }
 
@@ -178,14 +178,14 @@ public class SplashActivity extends Activity {
         try {
             PackageManager pm = getPackageManager();
             PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
-            if (TextUtils.isEmpty(APP_TITLE)) {
-                APP_TITLE = pi.applicationInfo.loadLabel(pm).toString();
+            if (TextUtils.isEmpty(appTitle)) {
+                appTitle = pi.applicationInfo.loadLabel(pm).toString();
             }
-            if (TextUtils.isEmpty(APP_DESC)) {
-                APP_DESC = pi.versionName;
+            if (TextUtils.isEmpty(appDesc)) {
+                appDesc = pi.versionName;
             }
-            app_title.setText(APP_TITLE);
-            app_desc.setText(APP_DESC);
+            app_title.setText(appTitle);
+            app_desc.setText(appDesc);
             Drawable drawable = pi.applicationInfo.loadIcon(pm);
             app_icon.setImageDrawable(drawable);
         } catch (PackageManager.NameNotFoundException e) {
@@ -226,19 +226,18 @@ public class SplashActivity extends Activity {
     class AdListener implements INativeAdListener {
 
         @Override
-        public void onAdSuccess(List list) {
+        public void onAdSuccess(List<INativeAdData> list) {
             Log.i(TAG,"OPPONativeAgent-loadSplash-onAdSuccess");
             // A null or empty list, or an invalid first ad, is ignored here. The load or countdown
             // timer then closes the activity.
             if (list != null && list.size() > 0) {
-                INativeAdData mINativeAdData = (INativeAdData)list.get( 0);
                 final ImageView pic=(ImageView) splash_container.findViewById(R.id.img_pic);
                 final TextView desc=(TextView) splash_container.findViewById(R.id.tv_desc);
                 final TextView title=(TextView) splash_container.findViewById(R.id.tv_title);
                 LinearLayout ll_contanier=(LinearLayout) splash_container.findViewById(R.id.ll_contanier);
                 LinearLayout rl_pic=(LinearLayout) splash_container.findViewById(R.id.rl_pic);
 
-                final INativeAdData data=mINativeAdData;
+                final INativeAdData data=list.get( 0);
                 if (data!=null&&data.isAdValid()) {
                     if (data.getIconFiles()!=null&&data.getIconFiles().size()>0) {
                         Log.d(TAG, "mINativeAdData.getIconFiles().get(0).size() > 0");
