@@ -53,8 +53,7 @@ public class HttpService extends NanoHTTPD {
                 if (!pausedField.getBoolean(activityRecord)) {
                     Field activityField = activityRecordClass.getDeclaredField("activity");
                     activityField.setAccessible(true);
-                    Activity activity = (Activity) activityField.get(activityRecord);
-                    return activity;
+                    return (Activity) activityField.get(activityRecord);
                 }
             }
         } catch (ClassNotFoundException e) {
@@ -95,7 +94,7 @@ public class HttpService extends NanoHTTPD {
                 break;
             case "/getPage":
                 // result is true only when pageName is non-null.
-                boolean ret = pageName != null ? true : false;
+                boolean ret = pageName != null;
                 try {
                     jsonOut.put("pageName", pageName);
                     jsonOut.put("result", ret);
@@ -108,10 +107,10 @@ public class HttpService extends NanoHTTPD {
                 // Read from the query parameters; when the parameter is absent the null value is
                 // passed on and echoed back.
                 String posName = session.getParms().get("posName");
-                boolean ret1 = ADManager.getInstance().isADReady(posName);
+                boolean isReady = ADManager.getInstance().isADReady(posName);
                 try {
                     jsonOut.put("posName", posName);
-                    jsonOut.put("result", ret1);
+                    jsonOut.put("result", isReady);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

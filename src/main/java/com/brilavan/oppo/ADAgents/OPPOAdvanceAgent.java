@@ -128,7 +128,7 @@ public class OPPOAdvanceAgent {
                             .setText(iNativeAdData.getDesc() != null ? iNativeAdData.getDesc() : "");
                     ((TextView) container.findViewById(R.id.click_bn))
                             .setText(iNativeAdData.getClickBnText() != null ? iNativeAdData.getClickBnText() : "");
-                    ((ImageView)container.findViewById(R.id.close_iv)).setOnClickListener(new View.OnClickListener() {
+                    container.findViewById(R.id.close_iv).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Log.i(TAG, "onClick close");

@@ -354,13 +354,12 @@ public class OPPOAgent {
             isBannerShowing = true;
             mBannerAdMap.put(adParam.getId(), bannerAd);
             FrameLayout frameLayout = new FrameLayout(adContainer.getActivity());
-            FrameLayout.LayoutParams layoutParamse;
             // Substyle 0 uses a fixed 55 dp height; any other value wraps the ad view.
             int height = (adParam.getSubstyle() == 0)
                     ? DipUtils.dip2px(adContainer.getActivity(), 55.0f) :
                     ViewGroup.LayoutParams.WRAP_CONTENT;
-            layoutParamse = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-            frameLayout.addView(adView, layoutParamse);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+            frameLayout.addView(adView, layoutParams);
             adContainer.addADView(frameLayout, "banner");
             LogUtil.i("OPPO_AD", "BannerAd.loadAd");
             bannerAd.loadAd();
@@ -398,7 +397,7 @@ public class OPPOAgent {
      */
     public void openVideo(final ADParam openVideoADParam, ADContainer adContainer) {
         // Callbacks report to this param, not the one the ad was loaded with.
-        OPPOAgent.this.openVideoADParam = openVideoADParam;
+        this.openVideoADParam = openVideoADParam;
         LogUtil.i("OPPO_AD", "video openVideo,id=" + openVideoADParam.getId());
         // Per-open flags reset so sendVideoResult can report once for this open.
         isSendResult = false;
@@ -414,7 +413,7 @@ public class OPPOAgent {
         } else {
             openVideoADParam.openFail("", "unknow error");
             videoMap.remove(openVideoADParam.getId());
-            OPPOAgent.this.openVideoADParam = null;
+            this.openVideoADParam = null;
         }
     }
 

@@ -205,7 +205,7 @@ public class OPPONativeSplash {
             countDownTimer.start();
         } else if (adData.getImageList() != null && adData.getImageList().size() > 0) {
             PictureLoader loader = new PictureLoader();
-            String imgUrl = (String) adData.getImageList().get(0);
+            String imgUrl = adData.getImageList().get(0);
             // Loaded with the application context, so the request does not depend on the activity.
             loader.getPictureBitmap(SDKManager.getInstance().getApplication(), imgUrl, new PictureLoader.PictureBitmapListener() {
                 @Override
@@ -276,8 +276,8 @@ public class OPPONativeSplash {
                 // its layout text for about the first 3 s.
                 long milS = millisUntilFinished / 1000;
                 if (skipView != null) {
-                    if (milS < 5.0) {
-                        skipView.setText("跳过" + ((milS) + 1) + "s");
+                    if (milS < 5) {
+                        skipView.setText("跳过" + (milS + 1) + "s");
                     }
 
                 }

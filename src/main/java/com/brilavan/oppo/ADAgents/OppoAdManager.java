@@ -152,13 +152,13 @@ public class OppoAdManager {
         }
     }
 
-    public void loadAdSource(@NotNull ADSourceParam adParam) {
+    public void loadAdSource(@NotNull ADSourceParam sourceParam) {
         LogUtil.i("OPPO_AD", "OppoAdManager -- loadAdSource");
 
 
         // If init has already succeeded, OppoInit calls onSuccess right away on this thread. If
         // init is still in progress, the listener waits for it.
-        OppoInit.getInstance().init(adParam.getAppId(), SDKManager.getInstance().getApplication(), new OppoInit.InitListener() {
+        OppoInit.getInstance().init(sourceParam.getAppId(), SDKManager.getInstance().getApplication(), new OppoInit.InitListener() {
             @Override
             public void onSuccess() {
                 LogUtil.i("OPPO_AD", "OppoAdManager -- loadAdSource onSuccess");

@@ -29,8 +29,8 @@ public class OppoSplashActivity extends Activity implements ISplashAdListener {
     public static final String AD_PARAM = "AD_PARAM";
     private SplashAd mSplashAd = null;
     private LandSplashAd mLandSplashAd = null;
-    private String APP_TITLE = "";
-    private String APP_DESC = "";
+    private String appTitle = "";
+    private String appDesc = "";
     private String code;
     private ADParam mADParam = null;
 
@@ -45,17 +45,16 @@ public class OppoSplashActivity extends Activity implements ISplashAdListener {
         setRequestedOrientation(ConfigVigame.getInstance().getScreenOrientation());
         OppoUtil.setFullScreen(this);
 
-        // This local is not the mADParam field; the field is assigned only in startLoadAD.
-        ADParam mADParam = (ADParam) getIntent().getSerializableExtra(AD_PARAM);
+        ADParam adParam = (ADParam) getIntent().getSerializableExtra(AD_PARAM);
 
 
         // With no param, the activity finishes straight away and records the close through
         // splashTrack.
-        if (mADParam != null) {
+        if (adParam != null) {
             LogUtil.i("OPPO_AD", "OppoSplashActivity -- onCreate");
-            code = mADParam.getCode();
+            code = adParam.getCode();
 
-            startLoadAD(mADParam);
+            startLoadAD(adParam);
         } else {
             LogUtil.i("OPPO_AD", "OppoSplashActivity -- toNextActivity");
             toNextActivity();
@@ -68,11 +67,11 @@ public class OppoSplashActivity extends Activity implements ISplashAdListener {
         try {
             PackageManager pm = getPackageManager();
             PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
-            if (TextUtils.isEmpty(APP_TITLE)) {
-                APP_TITLE = pi.applicationInfo.loadLabel(pm).toString();
+            if (TextUtils.isEmpty(appTitle)) {
+                appTitle = pi.applicationInfo.loadLabel(pm).toString();
             }
-            if (TextUtils.isEmpty(APP_DESC)) {
-                APP_DESC = pi.versionName;
+            if (TextUtils.isEmpty(appDesc)) {
+                appDesc = pi.versionName;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -89,13 +88,13 @@ public class OppoSplashActivity extends Activity implements ISplashAdListener {
             getWindow().getDecorView().setBackgroundResource(getResources().getIdentifier("bg_splash_vigame", "drawable", getPackageName()));
         }
 
-        // APP_TITLE and APP_DESC must be filled before the builder below reads them.
+        // appTitle and appDesc must be filled before the builder below reads them.
         initSdk();
 
         // The SDK fetch timeout is 3000 ms. The fallback timer below fires at timeout * 3 = 9000
         // ms.
         long timeout = 3000;
-        SplashAdParams params = new SplashAdParams.Builder().setFetchTimeout(timeout).setTitle(APP_TITLE).setDesc(APP_DESC).build();
+        SplashAdParams params = new SplashAdParams.Builder().setFetchTimeout(timeout).setTitle(appTitle).setDesc(appDesc).build();
         int orientation = getResources().getConfiguration().orientation;
 
         // The Handler binds to the looper of the thread running onCreate.
