@@ -29,10 +29,10 @@ public class OppoInit {
     private static final String SP_NAME = "Config";
     private boolean isInited;
     /**
-     * Static flag: true means the next init call starts SDK init. It is cleared on the first call
-     * and set back when no appid is found or by onFailed, so the next call tries again.
+     * Static; true means the next init call starts SDK init. It is cleared on the first call and
+     * set back when no appid is found or by onFailed, so the next call tries again.
      */
-    private static boolean flag = true;
+    private static boolean canStartInit = true;
     private static OppoInit oppoInit = null;
     private String appid;
     private int tryTime;
@@ -56,14 +56,14 @@ public class OppoInit {
 
     /**
      * An empty appid falls back to the last saved one, and a non-empty one is saved for later. If
-     * neither source gives an appid, this returns without calling the listener and flag is set
-     * back, so the next call starts init.
+     * neither source gives an appid, this returns without calling the listener and canStartInit is
+     * set back, so the next call starts init.
      */
     public void init(String appid, Context context, InitListener listener) {
 
         LogUtil.d("OPPO_AD", "init oppo ad sdk");
-        if (flag) {
-            flag = false;
+        if (canStartInit) {
+            canStartInit = false;
             if (appid == null || appid.equals("")) {
                 appid = getOPPOADAppId(context);
                 LogUtil.d("OPPO_AD", "appid is null,get from SharedPreferences, get appid:" + appid);
@@ -73,7 +73,7 @@ public class OppoInit {
             }
 
             if (TextUtils.isEmpty(appid)) {
-                flag = true;
+                canStartInit = true;
                 return;
             }
 
@@ -119,7 +119,7 @@ public class OppoInit {
                 // Queued listeners stay in the list, so a later successful retry still notifies
                 // them.
                 isInited = false;
-                flag = true;
+                canStartInit = true;
             }
 
             @Override

@@ -38,10 +38,10 @@ public abstract class AdTestBase {
 
     @Before
     public void setUpHost() throws Exception {
-        for (String name : new String[]{"oppoInit", "flag"}) {
+        for (String name : new String[]{"oppoInit", "canStartInit"}) {
             Field field = OppoInit.class.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, name.equals("flag") ? Boolean.TRUE : null);
+            field.set(null, name.equals("canStartInit") ? Boolean.TRUE : null);
         }
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SDKManager.getInstance().setCurrentActivity(activity);
